@@ -1,0 +1,6 @@
+package br.com.evbevio.model
+
+// Classe para a resposta de TrackUrl
+data class TrackUrlResponse(
+    val data: TrackUrl?
+)

@@ -1,0 +1,78 @@
+package br.com.evbevio.player
+
+import br.com.evbevio.model.TrackUrlResponse
+import br.com.evbevio.model.request.TrackUrlRequest
+import br.com.evbevio.network.RestClient
+import io.reactivex.SingleObserver
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
+import retrofit2.Response
+
+class TrackPresenter :  TrackContract.Presenter {
+
+
+    private var view: TrackContract.View? = null
+
+
+    override fun getTrackUrl(trackUrlRequest: TrackUrlRequest, listener: TrackContract.TrackDownloadUrlListener?) {
+
+        RestClient.restClientInstance().getTrack(trackUrlRequest)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : SingleObserver<Response<TrackUrlResponse>> {
+                // Runs on the main thread because of observeOn, so the view can be called
+                // directly.
+                override fun onSuccess(response: Response<TrackUrlResponse>) {
+                    if (response.isSuccessful){
+
+                        response.body()?.run {
+                            data?.run {
+                                url?.run {
+                                    listener?.onSuccess(
+                                        this
+                                    )
+                                    // This return skips the getTrackError fallback below, so a
+                                    // missing body, data or url falls through to it.
+                                    return
+                                }
+                            }
+                        }
+
+                        view?.run {
+                            getTrackError()
+                        }
+
+                    }else{
+                        view?.run {
+                            getTrackError()
+                        }
+                    }
+                }
+
+                override fun onSubscribe(d: Disposable) {
+                }
+
+                // Network and parsing failures reach only the view, never the listener.
+                override fun onError(e: Throwable) {
+                    view?.run {
+                        getTrackError()
+                    }
+
+                }
+            })
+    }
+
+
+    override fun onViewAttached(view: TrackContract.View) {
+        this.view = view
+    }
+
+    /**
+     * Once this runs, any late failure of a pending request is silently dropped.
+     */
+    override fun onViewDestroy() {
+        this.view = null
+
+    }
+}

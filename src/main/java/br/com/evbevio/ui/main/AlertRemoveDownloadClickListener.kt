@@ -1,0 +1,13 @@
+package br.com.evbevio.ui.main
+
+import android.app.AlertDialog
+import android.view.View
+
+/**
+ * Dismisses the given dialog on click; the clicked view is ignored.
+ */
+class AlertRemoveDownloadClickListener(val builder : AlertDialog) : View.OnClickListener {
+    override fun onClick(v: View?) {
+        builder.dismiss()
+    }
+}

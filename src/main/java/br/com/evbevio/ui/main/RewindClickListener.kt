@@ -1,0 +1,16 @@
+package br.com.evbevio.ui.main
+
+import android.view.View
+
+import br.com.evbevio.player.PlayerManager
+import br.com.evbevio.util.logEvent
+
+/**
+ * Logs the rewind event, then leaves the seek to PlayerManager.
+ */
+object RewindClickListener : View.OnClickListener {
+    override fun onClick(v: View?) {
+        logEvent("retrocedeu_reprodução")
+        PlayerManager.rewind()
+    }
+}
