@@ -21,7 +21,7 @@ import io.reactivex.subjects.PublishSubject
  * parentHome.observable.
  */
 class AlbunsByTagAdapter(val context: Context,
-                         val albuns :  MutableList<Album>,
+                         val albuns :  List<Album>,
                          val parentHome : HomeTagsAdapters,
                          private val listenerItemClick: OnItemClickListener):
     RecyclerView.Adapter<AlbunsByTagAdapter.ViewHolder>() {

@@ -152,13 +152,13 @@ class TrackAdapter(
         // A failed delete is only logged. The track is still marked as not downloaded and the
         // listener is still told.
         try {
-            val idUser = getIdUser(MainApplication.application)
+            val idUser = MainApplication.application.getIdUser()
             // Slashes are removed so the media value can be part of a file name. The name is a
             // plain concatenation: user id "u1", media "a/b.mp3" and id 7 give "u1ab.mp3" + "7"
             // under albumId.
             val media = track.media.replace("/", "")
             val path = getPathToTrack(idUser + media + track.id, albumId)
-            path.deleteFile()
+            deleteFile(path)
         } catch (e: Exception) {
             e.printStackTrace()
             Log.e("deleteFile", Unit.toString())
@@ -249,7 +249,7 @@ class TrackAdapter(
             // For a null track only the content description is updated. The other views keep
             // whatever the recycled holder last showed.
             track?.let {
-                (context as MainActivity).setListenerPlayer(this@TrackAdapter)
+                (context as MainActivity).listenerPlayer = this@TrackAdapter
 
                 // The first row has no divider above it.
                 if (trackPosition == 0) {

@@ -18,7 +18,7 @@ import io.fabric.sdk.android.Fabric
 import io.reactivex.plugins.RxJavaPlugins
 import unnamed.NetworkLiveData
 
-class MainApplication : Application(){
+open class MainApplication : Application(){
 
     companion object {
         lateinit var application: MainApplication

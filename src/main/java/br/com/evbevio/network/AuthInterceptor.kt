@@ -18,7 +18,7 @@ class AuthInterceptor : Interceptor {
         val context = MainApplication.application.applicationContext
         // The token is read on every request, so a login or logout applies to the next call
         // without rebuilding the client.
-        val token: String? = getToken(context)
+        val token: String? = context.getToken()
 
         requestBuilder.addHeader(
             "X-Request-Origin",
@@ -58,12 +58,12 @@ class AuthInterceptor : Interceptor {
         if (token != null) {
             if (token.isEmpty() || response.code() == 401) {
                 val context = MainApplication.application.applicationContext
-                logout(context)
+                context.logout()
             }
         } else {
             if (response.code() == 401) {
                 val context = MainApplication.application.applicationContext
-                logout(context)
+                context.logout()
             }
         }
     }

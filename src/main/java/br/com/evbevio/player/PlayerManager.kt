@@ -5,6 +5,8 @@ import android.media.AudioManager
 import android.media.MediaPlayer
 import android.os.Build
 import br.com.evbevio.model.Track
+import br.com.evbevio.persistence.DataBaseClient
+import br.com.evbevio.persistence.entity.TrackEntity
 import br.com.evbevio.util.logEventWithParams
 import br.com.evbevio.util.logEvent
 
@@ -14,15 +16,15 @@ import br.com.evbevio.util.logEvent
  */
 object PlayerManager {
 
-    private var playerState: PlayerState = PlayerState.STOPPED
-    private var playerListener: PlayerListener? = null
+    @JvmField var playerState: PlayerState = PlayerState.STOPPED
+    @JvmField var playerListener: PlayerListener? = null
     private var trackRestored: Boolean = false
     /**
      * When true, the next completed prepare starts playback. onPrepared clears it, so each request
      * autostarts only once.
      */
-    private var trackPlayed: Boolean = false
-    private var trackPlay: Track? = null
+    @JvmField var trackPlayed: Boolean = false
+    @JvmField var trackPlay: Track? = null
     private var callback: PlayerManagerCallback? = null
     private var albumId: Int = 0
     private var speed: Float = 1f
@@ -174,6 +176,44 @@ object PlayerManager {
 
     fun setPlayerManagerCallback(callback: PlayerManagerCallback) {
         this.callback = callback
+    }
+
+    /**
+     * Synchronous: callers run it off the main thread. The stored row of the track in the album,
+     * whatever its section, is passed to callback, or null when there is none.
+     */
+    fun getTrackLocalDB(trackId: Int, albumId: Int?, callback: (Track?) -> Unit) {
+        val trackEntity: TrackEntity? = albumId?.let {
+            DataBaseClient.dataBase()
+                .trackDao()
+                .getByAlbumId(it)
+                .firstOrNull { entity -> entity.id == trackId }
+        }
+        callback(trackEntity?.toTrack())
+    }
+
+    /**
+     * Synchronous: callers run it off the main thread. The row is written with REPLACE, so it is
+     * inserted when missing.
+     */
+    fun updateTrackLocalDB(track: Track, sectionId: Int, albumId: Int) {
+        DataBaseClient.dataBase().trackDao().let {
+            // Values are passed positionally, so their order must match the TrackEntity
+            // constructor; sectionId and albumId come from the caller, not from track.
+            it.insert(TrackEntity(track.id,
+                track.title,
+                track.duration,
+                track.media,
+                track.description,
+                track.selected,
+                track.dowloaded,
+                track.media_url,
+                track.playable,
+                track.favorite,
+                track.heard,
+                sectionId,
+                albumId))
+        }
     }
 
     fun playTrack(track: Track, albumId: Int) {

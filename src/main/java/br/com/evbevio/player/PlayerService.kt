@@ -74,7 +74,7 @@ class PlayerService : Service() {
         initMediaSessions()
         // Registered after initMediaSessions, so a redraw request from PlayerManager always finds
         // the session and controller set up.
-        PlayerManager.playerManagerCallback = playerManagerCallback
+        PlayerManager.setPlayerManagerCallback(playerManagerCallback)
     }
 
     /**
@@ -139,7 +139,7 @@ class PlayerService : Service() {
 
         if( presenter != null)
             if( presenter.view != null )
-                notificationView.setTextViewText(R.id.title, (presenter.view as MainActivity).getAlbum()?.title)
+                notificationView.setTextViewText(R.id.title, (presenter.view as MainActivity).album?.title)
 
         //Set actions
         notificationView.setOnClickPendingIntent(R.id.forward, generateAction(ACTION_NEXT))
@@ -203,17 +203,17 @@ class PlayerService : Service() {
 
             // With no presenter or view, this cast of null throws inside the task, so onComplete
             // never runs and no notification is posted.
-            notificationView.setImageViewBitmap(R.id.albumImage, Picasso.get().load((presenter?.view as MainActivity).getAlbum()?.image_url).get())
-            notificationMinimizedView.setImageViewBitmap(R.id.imageFull, Picasso.get().load((presenter?.view as MainActivity).getAlbum()?.image_url).get())
+            notificationView.setImageViewBitmap(R.id.albumImage, Picasso.get().load((presenter?.view as MainActivity).album?.image_url).get())
+            notificationMinimizedView.setImageViewBitmap(R.id.imageFull, Picasso.get().load((presenter?.view as MainActivity).album?.image_url).get())
             onComplete {
 
-                val contentIntent = PendingIntent.getActivity(MainApplication.getApplication(),
-                        0, Intent(MainApplication.getApplication(), MainActivity::class.java),
+                val contentIntent = PendingIntent.getActivity(MainApplication.application,
+                        0, Intent(MainApplication.application, MainActivity::class.java),
                         PendingIntent.FLAG_UPDATE_CURRENT)
 
                 // Uses channel id "133". The notification id 133 below must match the one
                 // cancelled in stopPlayerService.
-                val builder = NotificationCompat.Builder(MainApplication.getApplication(), "133")
+                val builder = NotificationCompat.Builder(MainApplication.application, "133")
                         .setSmallIcon( R.drawable.icon_notification )
                         .setStyle(style)
                         .setCustomHeadsUpContentView(notificationMinimizedView)
@@ -254,13 +254,13 @@ class PlayerService : Service() {
     private fun initMediaSessions() {
         // Hardware media buttons are broadcast to MediaButtonIntentReceiver and routed into this
         // session.
-        val mButtonReceiverName = ComponentName( MainApplication.getApplication(), MediaButtonIntentReceiver::class.java )
+        val mButtonReceiverName = ComponentName( MainApplication.application, MediaButtonIntentReceiver::class.java )
         val mButtonIntent = Intent(Intent.ACTION_MEDIA_BUTTON)
         mButtonIntent.component = mButtonReceiverName
-        val mediaPendingIntent = PendingIntent.getBroadcast(MainApplication.getApplication(), 0, mButtonIntent, 0)
+        val mediaPendingIntent = PendingIntent.getBroadcast(MainApplication.application, 0, mButtonIntent, 0)
 
         mSession = MediaSessionCompat( applicationContext, "EstrategiaCast", mButtonReceiverName, mediaPendingIntent )
-        val mMediaSessionCallback = MediaSessionCallback(MainApplication.getApplication(), this)
+        val mMediaSessionCallback = MediaSessionCallback(MainApplication.application, this)
         mSession?.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS or MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS)
         mSession?.setCallback(mMediaSessionCallback)
         mSession?.setActive(true)

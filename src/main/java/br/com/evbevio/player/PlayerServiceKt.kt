@@ -5,11 +5,20 @@ package br.com.evbevio.player
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
+import br.com.evbevio.application.MainApplication
 
 fun startPlayerService(){
+    val intentService = Intent(MainApplication.application, PlayerService::class.java)
+    MainApplication.application.startService(intentService)
 }
 
+/**
+ * The service handles the action in onStartCommand, as it does for the notification buttons.
+ */
 fun startPlayerService(action : String){
+    val intentService = Intent(MainApplication.application, PlayerService::class.java)
+    intentService.action = action
+    MainApplication.application.startService(intentService)
 }
 
 /**

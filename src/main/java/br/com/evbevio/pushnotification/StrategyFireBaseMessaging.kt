@@ -83,7 +83,7 @@ class StrategyFireBaseMessaging : FirebaseMessagingService() {
     private fun buildNotification(pushContent: PushContent): NotificationCompat.Builder {
         var notificationIntent: Intent = intentDefault()
 
-        val token = getToken(MainApplication.application.applicationContext)
+        val token = MainApplication.application.applicationContext.getToken()
         // Without a stored token, the default route intent is kept and the payload's ids and link
         // are ignored.
         if (token != null && token.isNotEmpty()) {

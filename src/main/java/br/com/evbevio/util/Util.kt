@@ -111,8 +111,8 @@ fun MainActivity.logout() {
         ex.printStackTrace()
     }
 
-    getUrlTrackPlayRestored = false
-    getUrlTrackPlay = false
+    isGetUrlTrackPlayRestored = false
+    isGetUrlTrackPlay = false
     currentTrackPosition = 1
     album = null
     tracks = emptyList()

@@ -13,7 +13,7 @@ data class FavoritesLikeEntity(
     val favorite: Boolean
 ) {
     fun toFavoritesLikeRequest() = FavoritesLikeRequest(
-        track_id = track_id,
+        trackId = track_id,
         album_id = album_id,
         favorite = favorite
     )

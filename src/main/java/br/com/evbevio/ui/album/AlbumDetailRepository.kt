@@ -2,6 +2,7 @@ package br.com.evbevio.ui.album
 
 import android.util.Log
 import br.com.evbevio.model.Album
+import br.com.evbevio.model.Teacher
 import br.com.evbevio.model.Track
 import br.com.evbevio.persistence.DataBaseClient
 import br.com.evbevio.persistence.entity.AlbumEntity
@@ -30,7 +31,7 @@ class AlbumDetailRepository(var repositoryCallback: AlbumDetailContract.Reposito
                             album.created_at,
                             album.description,
                             album.image_url,
-                            album.is_published(),
+                            album.is_published,
                             album.published_at,
                             album.title,
                             album.updated_at,
@@ -46,7 +47,7 @@ class AlbumDetailRepository(var repositoryCallback: AlbumDetailContract.Reposito
                             album.created_at,
                             album.description,
                             album.image_url,
-                            album.is_published(),
+                            album.is_published,
                             album.published_at,
                             album.title,
                             album.updated_at,
@@ -221,7 +222,7 @@ class AlbumDetailRepository(var repositoryCallback: AlbumDetailContract.Reposito
                                 // they are stored in saveAlbumDetail.
                                 for (teacherLocal in DataBaseClient.dataBase().teacherDao()
                                     .getByTrackId(albumId, track.id))
-                                    track.teachers?.add(teacherLocal.toTeachers())
+                                    (track.teachers as MutableList<Teacher>?)?.add(teacherLocal.toTeachers())
                             }
                         }
                     }
@@ -265,7 +266,7 @@ class AlbumDetailRepository(var repositoryCallback: AlbumDetailContract.Reposito
         DataBaseClient.dataBase().albumDao().updateAlbum(
             AlbumEntity(
                 album.id, album.created_at, album.description, album.image_url,
-                album.is_published(), album.published_at, album.title, album.updated_at,
+                album.is_published, album.published_at, album.title, album.updated_at,
                 album.liked, album.downloaded
             )
         )

@@ -82,11 +82,11 @@ class SeeAllAlbumsFragment : BaseFragment(), SeeAlbumContract.View,
 
     override fun initControls() {
         mainActivity = activity as MainActivity
-        setOnErrorListener(this)
+        onErrorListener = this
 
         album_toolbar = view?.findViewById(R.id.album_toolbar)
         seeAllRecycler = view?.findViewById(R.id.seeAllRecyclerView)
-        title = view?.findViewById(com.mukesh.R.id.title)
+        title = view?.findViewById(R.id.title)
 
         // Attaching before getAlbums lets the first showSkeleton and the result callbacks reach
         // this fragment.

@@ -19,7 +19,7 @@ class SetProgressSingleTrackRunnable(
     override fun run() {
         // requireView() throws if the fragment has no view when this runs.
         fragment.requireView().findViewById<TextView>(R.id.text_view_downloading)
-            .setTextFromHTML(fragment.getString(R.string.do_download_album).getTitleTwoColors("(${fragment.tracks.size})"))
-        fragment.adapterAlbum?.setDownloading(download.trackId, isDownloading = false)
+            .setTextFromHTML(getTitleTwoColors(fragment.getString(R.string.do_download_album), "(${fragment.tracks.size})"))
+        fragment.adapterAlbum?.setDownloading(download.trackId, downloadAlbum = false)
     }
 }

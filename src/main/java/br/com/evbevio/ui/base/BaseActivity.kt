@@ -63,7 +63,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
     override fun onError() {
         val errorFragment = ErrorFragment.newInstance()
         // A null listener is passed through as is.
-        errorFragment.setOnErrorListener(onErrorListener)
+        errorFragment.onError = onErrorListener
         openFragment(errorFragment)
     }
 }

@@ -43,7 +43,7 @@ abstract class BaseFragment : Fragment(), BaseView {
         val errorFragment = ErrorFragment.newInstance()
         // Only sets a listener when one exists.
         onErrorListener?.let {
-            errorFragment.setOnError(it)
+            errorFragment.onError = it
         }
         replaceFragment(errorFragment)
     }

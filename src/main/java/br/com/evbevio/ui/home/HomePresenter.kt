@@ -27,7 +27,7 @@ class HomePresenter : HomeContract.Presenter {
     override fun getAlbumsByTags() {
         view?.showSkeleton()
         RestClient.restClientInstance()
-            .albums
+            .getAlbums()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : SingleObserver<Response<AlbumsCollection>> {

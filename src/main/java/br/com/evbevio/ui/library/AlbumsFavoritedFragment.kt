@@ -54,7 +54,7 @@ class AlbumsFavoritedFragment : BaseFragment(), SeeAllAlbumsAdapter.OnItemClickL
         // looked up below are set before any callback runs.
         presenter?.getAlbumsFavorited()
 
-        setOnErrorListener(this)
+        onErrorListener = this
 
         seeAllRecycler = this.view?.findViewById(R.id.rv_see_all)
         ooopsDownload = view?.findViewById(R.id.ooops_download)

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 import br.com.evbevio.R
 import br.com.evbevio.adapters.SeeAllAlbumsAdapter
 import br.com.evbevio.model.Album
+import br.com.evbevio.model.Teacher
 import br.com.evbevio.persistence.DataBaseClient
 import br.com.evbevio.persistence.entity.toTeachers
 import br.com.evbevio.ui.album.AlbumDetailFragment
@@ -182,7 +183,7 @@ class AlbumsOfflineFragment : BaseFragment(), SeeAllAlbumsAdapter.OnItemClickLis
                             track.teachers = arrayListOf()
                             for (teacherTrackEntity in DataBaseClient.dataBase()
                                 .teacherDao().getByTrackId(album.id, track.id)) {
-                                track.teachers?.add(teacherTrackEntity.toTeachers())
+                                (track.teachers as MutableList<Teacher>?)?.add(teacherTrackEntity.toTeachers())
                             }
                         }
                         // The contains check adds an album once, even when several of its sections

@@ -64,7 +64,7 @@ import com.google.android.play.core.appupdate.AppUpdateInfo
 import com.google.android.play.core.appupdate.AppUpdateManager
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory
 import com.google.android.play.core.install.model.UpdateAvailability
-import com.google.android.play.core.install.model.UpdateType
+import com.google.android.play.core.install.model.AppUpdateType
 import com.google.android.play.core.tasks.Task
 import com.google.gson.JsonSyntaxException
 import com.squareup.picasso.Picasso
@@ -152,8 +152,8 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
         appUpdateInfoTask = appUpdateManager?.appUpdateInfo
         appUpdateInfoTask?.addOnSuccessListener { appUpdateInfo ->
             if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE
-                && appUpdateInfo.isUpdateTypeAllowed(UpdateType.IMMEDIATE)) {
-                appUpdateManager?.startUpdateFlowForResult(appUpdateInfo, UpdateType.IMMEDIATE, this, 22)
+                && appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
+                appUpdateManager?.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.IMMEDIATE, this, 22)
             }
         }
     }
@@ -280,12 +280,12 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
         findViewById<LikeButton>(R.id.like).setOnCheckedListener { selected ->
             if (selected) {
                 presenter?.favoritesLike(FavoritesLikeRequest(trackId = trackPlay.id,
-                                                              albumId = albumId))
+                                                              album_id = albumId))
                 trackPlay.favorite = selected
                 updateTrack(trackPlay,albumId,trackPlay.sectionId)
             } else {
                 presenter?.favoritesDislike(FavoritesLikeRequest(trackId = trackPlay.id,
-                                                                 albumId = albumId))
+                                                                 album_id = albumId))
                 trackPlay.favorite = selected
                 updateTrack(trackPlay,albumId,trackPlay.sectionId)
             }
@@ -304,7 +304,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
                 findViewById<ProgressBar>(R.id.progressTrackDownload)?.visibility = View.VISIBLE
                 findViewById<ImageView>(R.id.imageViewDownloadTrack).visibility = View.GONE
                 presenter?.getTrackUrl(TrackUrlRequest(trackId = trackPlay.id,
-                                                       albumId = albumId))
+                                                       album_id = albumId))
             }
         }
     }
@@ -339,7 +339,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
             // This file name must match the one used when the track was downloaded: user id, media
             // path with every "/" removed, then track id.
             val fileName = MainApplication.application.getIdUser() + track.media.replace("/", "") + track.id
-            br.com.evbevio.util.deleteFile(fileName.getPathToTrack(album?.id.toString()))
+            br.com.evbevio.util.deleteFile(getPathToTrack(fileName, album?.id.toString()))
 
         } catch (e: Exception) {
             e.printStackTrace()
@@ -379,7 +379,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
                 findViewById<ProgressBar>(R.id.progressTrackDownload)?.visibility = View.VISIBLE
                 findViewById<ImageView>(R.id.imageViewDownloadTrack).visibility = View.GONE
                 presenter?.getTrackUrl(TrackUrlRequest(trackId = track.id,
-                                                       albumId = albumId))
+                                                       album_id = albumId))
             }
 
     /**
@@ -399,7 +399,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
             }
 
             tracks[currentTrackPosition].media_url = url
-            getTrackList(this)?.let { playerData ->
+            getTrackList()?.let { playerData ->
                 PlayerManager.trackPlayed = false
                 // After a restore from saved PlayerData, the saved seekBar position is passed
                 // along so playback resumes where it stopped. A normal track change starts from
@@ -424,7 +424,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
 
     override fun getTrackError() {
         Log.e("getTrackError", "getTrackError")
-        showToast(this@MainActivity, getString(R.string.error_execute_track))
+        showToast(getString(R.string.error_execute_track))
     }
 
     /**
@@ -448,7 +448,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
     }
 
     override fun favoritesLikeError() {
-        showToast(this@MainActivity, getString(R.string.favorites_error))
+        showToast(getString(R.string.favorites_error))
     }
 
     override fun favoritesDisLikeSuccess() {
@@ -472,7 +472,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
         findViewById<ProgressBar>(R.id.progressTrackDownload)?.visibility = View.GONE
         findViewById<ImageView>(R.id.imageViewDownloadTrack).visibility = View.VISIBLE
         if (!isGetUrlTrackPlay) {
-            showToast(this@MainActivity, getString(R.string.error_download))
+            showToast(getString(R.string.error_download))
         }
     }
 
@@ -521,7 +521,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
      */
     private fun setUpLastList() {
         try {
-            getTrackList(this)?.apply {
+            getTrackList()?.apply {
                 findViewById<androidx.constraintlayout.widget.ConstraintLayout>(br.com.evbevio.R.id.track_layout).visibility = View.VISIBLE
                 this@MainActivity.album = this.album
                 // Mirrors getTrackSuccess: a one-track list must use index 0.
@@ -539,7 +539,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
                         // other track first needs a fresh URL, which getTrackSuccess then plays at
                         // the saved position.
                         if (listTracks[currentTrackPosition].dowloaded) {
-                            val trackList = getTrackList(this@MainActivity)
+                            val trackList = this@MainActivity.getTrackList()
                             trackList?.let { playerData ->
                                 PlayerManager.setTrackRestored(listTracks[playerData.currentTrackPosition], playerData.seekBar, album!!.id)
                                 refreshPlayer(listTracks, playerData.currentTrackPosition, playerData.album, playerData)
@@ -551,7 +551,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
                             isGetUrlTrackPlayRestored = true
                             PlayerManager.trackPlayed = false
                             presenter?.getTrackUrl(TrackUrlRequest(trackId = listTracks[currentTrackPosition].id,
-                                                                   albumId = album!!.id))
+                                                                   album_id = album!!.id))
                         }
                     }
                 } ?: run { findViewById<androidx.constraintlayout.widget.ConstraintLayout>(br.com.evbevio.R.id.track_layout).visibility = View.GONE }
@@ -713,7 +713,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
                                                     PlayerManager.trackPlay?.let {
                                                         (adapter.trackAdapter as TrackAdapter).onClickListener
                                                                 .onClickTrackHeard(TrackHeardRequest(trackId = it.id,
-                                                                                                     albumId = album?.id!!,
+                                                                                                     album_id = album?.id!!,
                                                                                                      heard= true))
                                                     }
                                                     PlayerManager.trackPlay?.heard = true
@@ -748,7 +748,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
                                         }
                                     }
                                     presenter?.trackHeard(TrackHeardRequest(trackId = PlayerManager.trackPlay!!.id,
-                                                                            albumId = album?.id!!,
+                                                                            album_id = album?.id!!,
                                                                             heard= true))
                                 }
                             }
@@ -790,10 +790,10 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
      */
     override fun trackHeardSuccess(trackHeardRequest: TrackHeardRequest) {
         doAsync {
-            PlayerManager.getTrackLocalDB(trackHeardRequest.trackId, trackHeardRequest.albumId) { trackLocal ->
+            PlayerManager.getTrackLocalDB(trackHeardRequest.trackId, trackHeardRequest.album_id) { trackLocal ->
                 trackLocal?.let {
                     it.heard = true
-                    PlayerManager.updateTrackLocalDB(it, it.sectionId, trackHeardRequest.albumId)
+                    PlayerManager.updateTrackLocalDB(it, it.sectionId, trackHeardRequest.album_id)
                 }
             }
         }
@@ -803,7 +803,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
      * A failed heard report is saved so it can be sent later.
      */
     override fun trackHeardError(trackHeardRequest: TrackHeardRequest) {
-        saveTrackHeardToSend(this, trackHeardRequest)
+        saveTrackHeardToSend(trackHeardRequest)
     }
 
     /**
@@ -857,7 +857,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
                 if (PlayerManager.mediaPlayer.isPlaying) {
                     ControlSpeedDialogFragment.newInstance().show(supportFragmentManager, "showDialogPremium")
                 } else {
-                    showToast(this, "Altere a velocidade após iniciar o áudio...")
+                    showToast("Altere a velocidade após iniciar o áudio...")
                 }
             }
         }
@@ -941,7 +941,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
 
     private fun configureFoward() {
         findViewById<android.widget.ImageView>(br.com.evbevio.R.id.forward).setOnClickListener {
-            PlayerManager.forward()
+            PlayerManager.foward()
         }
     }
 
@@ -972,7 +972,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
                     album?.let {
                         isGetUrlTrackPlay = true
                         presenter?.getTrackUrl(TrackUrlRequest(trackId = tracks[currentTrackPosition].id,
-                                                               albumId = it.id))
+                                                               album_id = it.id))
                     }
                 }
             }
@@ -1002,7 +1002,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
                         album?.let {
                             isGetUrlTrackPlay = true
                             presenter?.getTrackUrl(TrackUrlRequest(trackId = tracks[currentTrackPosition].id,
-                                                                   albumId = it.id))
+                                                                   album_id = it.id))
                         }
                     }
                 }
@@ -1035,7 +1035,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
                 album?.let {
                     isGetUrlTrackPlay = true
                     presenter?.getTrackUrl(TrackUrlRequest(trackId = tracks[currentTrackPosition].id,
-                                                           albumId = it.id))
+                                                           album_id = it.id))
                 }
             }
         }
@@ -1058,7 +1058,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
                         album?.let {
                             isGetUrlTrackPlay = true
                             presenter?.getTrackUrl(TrackUrlRequest(trackId = tracks[index].id,
-                                                                   albumId = it.id))
+                                                                   album_id = it.id))
                         }
                         indexChange++
                     }
@@ -1082,7 +1082,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
                     if (PlayerManager.mediaPlayer.isPlaying) {
                         ControlSpeedDialogFragment.newInstance().show(supportFragmentManager, "showDialogPremium")
                     } else {
-                        showToast(this, "Altere a velocidade após iniciar o áudio...")
+                        showToast("Altere a velocidade após iniciar o áudio...")
                     }
                 }
             }
@@ -1099,7 +1099,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
         try {
             if (album != null) {
                 findViewById<androidx.constraintlayout.widget.ConstraintLayout>(br.com.evbevio.R.id.track_layout).visibility = View.VISIBLE
-                saveTrackList(this, PlayerData(tracks, currentTrackPosition, album, PlayerManager.mediaPlayer.currentPosition, PlayerManager.mediaPlayer.duration))
+                saveTrackList(PlayerData(tracks, currentTrackPosition, album, PlayerManager.mediaPlayer.currentPosition, PlayerManager.mediaPlayer.duration))
             } else {
                 findViewById<androidx.constraintlayout.widget.ConstraintLayout>(br.com.evbevio.R.id.track_layout).visibility = View.GONE
             }
@@ -1124,7 +1124,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
     }
 
     override fun errorExecuteTrack(track: Track?) {
-        showToast(this, getString(R.string.error_execute_track))
+        showToast(getString(R.string.error_execute_track))
         logEventWithParams("erro_ao_tocar_faixa", track?.id.toString())
     }
 }

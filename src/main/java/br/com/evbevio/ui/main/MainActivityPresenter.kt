@@ -52,7 +52,7 @@ class MainActivityPresenter : MainContract.Presenter, PlayerListener {
             // saveToDisk builds the same key, so changing either one means downloaded files are no
             // longer found.
             val path = getPathToTrack(
-                getIdUser(MainApplication.application) + tracks[trackPosition].media.replace(
+                MainApplication.application.getIdUser() + tracks[trackPosition].media.replace(
                     "/",
                     ""
                 ) + tracks[trackPosition].id,
@@ -77,7 +77,7 @@ class MainActivityPresenter : MainContract.Presenter, PlayerListener {
                 tracks,
                 trackPosition,
                 album,
-                getTrackList(view as MainActivity)
+                (view as MainActivity).getTrackList()
             )
         }
     }
@@ -94,7 +94,7 @@ class MainActivityPresenter : MainContract.Presenter, PlayerListener {
             track,
             trackPosition,
             albumUrl,
-            getTrackList(view as MainActivity)
+            (view as MainActivity).getTrackList()
         )
     }
 
@@ -138,7 +138,7 @@ class MainActivityPresenter : MainContract.Presenter, PlayerListener {
     private fun saveToDisk(bytes: ByteArray, track: Track, albumId: String) {
         try {
             val pathTrack = getPathToTrack(
-                getIdUser(MainApplication.application) + track.media.replace(
+                MainApplication.application.getIdUser() + track.media.replace(
                     "/",
                     ""
                 ) + track.id,
@@ -153,7 +153,7 @@ class MainActivityPresenter : MainContract.Presenter, PlayerListener {
 
     override fun getTrackUrl(trackUrlRequest: TrackUrlRequest) {
 
-        RestClient.restClientInstance().getTrack(trackUrlRequest = trackUrlRequest)
+        RestClient.restClientInstance().getTrack(trackUrlRequest)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : SingleObserver<Response<TrackUrlResponse>> {
@@ -271,7 +271,7 @@ class MainActivityPresenter : MainContract.Presenter, PlayerListener {
         view?.completeTrack()
     }
 
-    override fun errorExecuteTrack(track: Track) {
+    override fun errorExecuteTrack(track: Track?) {
         view?.errorExecuteTrack(track)
 
     }

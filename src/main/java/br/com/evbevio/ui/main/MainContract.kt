@@ -21,7 +21,7 @@ interface MainContract {
         fun playerPaused()
         fun playerPlay()
         fun completeTrack()
-        fun errorExecuteTrack(track: Track)
+        fun errorExecuteTrack(track: Track?)
         fun getTrackSuccess(url: String)
         fun getTrackError()
         fun favoritesLikeSuccess()

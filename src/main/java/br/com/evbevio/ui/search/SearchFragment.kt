@@ -66,7 +66,7 @@ class SearchFragment : BaseFragment(), SearchContract.View, ErrorFragment.OnErro
         mainActivity = requireActivity() as MainActivity
         mainActivity?.findViewById<BottomNavigationView>(R.id.bottom_navigation)?.menu?.getItem(1)?.isChecked = true
         mainActivity?.changeStatusBarColor(ContextCompat.getColor(requireContext(), R.color.blue_theme))
-        setOnErrorListener(this)
+        onErrorListener = this
         configureFragmentVisible()
         presenter = SearchPresenter()
         // A new presenter is made for each view, after the previous one was told in onDestroyView
@@ -94,7 +94,7 @@ class SearchFragment : BaseFragment(), SearchContract.View, ErrorFragment.OnErro
                 this@SearchFragment.query = query
                 // Starts the chain shelves, albums, tracks, teachers; each success callback reads
                 // this stored query to issue the next request.
-                presenter?.doSearchShelves(this@SearchFragment.query, limit = SUGGESTION_LIMIT)
+                presenter?.doSearchShelves(this@SearchFragment.query, perPage = SUGGESTION_LIMIT)
                 onSearchText()
                 hideKeyboard()
                 return true
@@ -143,7 +143,7 @@ class SearchFragment : BaseFragment(), SearchContract.View, ErrorFragment.OnErro
     }
 
     private fun onSearchText() {
-        val queries = requireActivity().getSearchList()
+        val queries = requireActivity().getSearchList()?.toMutableList()
         if (queries == null || queries.isEmpty()) {
             requireActivity().saveSearchList(mutableListOf(query))
         } else {
@@ -181,7 +181,7 @@ class SearchFragment : BaseFragment(), SearchContract.View, ErrorFragment.OnErro
     override fun searchShelvesSuccess(searchCollectionShelves: SearchCollectionShelves) {
         presenter?.doSearchAlbums(
             query,
-            limit = SUGGESTION_LIMIT
+            perPage = SUGGESTION_LIMIT
         )
         searchResult.searchCollectionShelves = searchCollectionShelves
     }
@@ -189,7 +189,7 @@ class SearchFragment : BaseFragment(), SearchContract.View, ErrorFragment.OnErro
     override fun searchAlbumsSuccess(searchCollectionAlbums: SearchCollectionAlbums) {
         presenter?.doSearchTracks(
             query,
-            limit = SUGGESTION_LIMIT
+            perPage = SUGGESTION_LIMIT
         )
         searchResult.searchCollectionAlbums = searchCollectionAlbums
     }
@@ -197,7 +197,7 @@ class SearchFragment : BaseFragment(), SearchContract.View, ErrorFragment.OnErro
     override fun searchTracksSuccess(searchCollectionTracks: SearchCollectionTracks) {
         presenter?.doSearchTeachers(
             query,
-            limit = SUGGESTION_LIMIT
+            perPage = SUGGESTION_LIMIT
         )
         searchResult.searchCollectionTracks = searchCollectionTracks
     }

@@ -76,7 +76,7 @@ class SearchRecentFragment : BaseFragment(),
 
     override fun initControls() {
         mainActivity = requireActivity() as MainActivity
-        setOnErrorListener(this)
+        onErrorListener = this
         getArgs()
         // Detached again in onDestroyView.
         presenter = SearchPresenter().also {
@@ -130,7 +130,7 @@ class SearchRecentFragment : BaseFragment(),
 
             if(index is SearchFragment) {
                 val fragSearch = requireActivity().supportFragmentManager.fragments.get(requireActivity().supportFragmentManager.fragments.size - 2) as SearchFragment
-                fragSearch.setSearchResult(searchResult)
+                fragSearch.searchResult = searchResult
             }
 
             // The same searchResult instance is passed on. It is reused and overwritten by later
@@ -155,7 +155,7 @@ class SearchRecentFragment : BaseFragment(),
 
             if(index is SearchFragment) {
                 val fragSearch = requireActivity().supportFragmentManager.fragments.get(requireActivity().supportFragmentManager.fragments.size-2) as SearchFragment
-                fragSearch.setSearchResult(searchResult)
+                fragSearch.searchResult = searchResult
             }
 
             replaceFragmentInternal(SearchContentFragment.newInstance(searchResult, query))
@@ -171,7 +171,7 @@ class SearchRecentFragment : BaseFragment(),
 
     private fun configureSearchRecent() {
         // Reversed, so the last entry of the stored list is listed first.
-        searchRecent = searchRecent.asReversedMutable()
+        searchRecent = searchRecent.asReversed()
         val mSearchRecent = SearchRecentAdapter(requireContext(), searchRecent, this@SearchRecentFragment)
         // Needs the view to exist. Callers are onViewCreated and tryAgain when added.
         val mRcvSearchRecent: RecyclerView = view!!.findViewById(R.id.recycler_search_recent)

@@ -73,7 +73,7 @@ class SeeAllAlbumsSearchFragment : BaseFragment(), SearchAlbumsAdapter.OnItemCli
         presenter = SearchAllAlbumsPresenter()
         // Attached before searching so the presenter's callbacks reach this fragment.
         presenter?.onViewAttached(this)
-        setOnErrorListener(this)
+        onErrorListener = this
 
         configureToolbar()
 

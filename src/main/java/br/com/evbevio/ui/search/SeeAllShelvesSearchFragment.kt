@@ -81,7 +81,7 @@ class SeeAllShelvesSearchFragment : BaseFragment(), SearchContract.SearchAllShel
         presenter = SearchAllShelvesPresenter()
 
         presenter?.onViewAttached(this)
-        setOnErrorListener(this)
+        onErrorListener = this
 
         configureToolbar()
         // Runs even when query is null, and the null is handed to the presenter. The search starts

@@ -96,7 +96,7 @@ class SeeAllTeachersSearchFragment : BaseFragment(), SearchTeachersAdapter.OnIte
         // once that listener is set.
         query?.let { presenter?.doSearchTeachers(it, 9999) }
 
-        setOnErrorListener(this)
+        onErrorListener = this
 
         configureToolbar()
 

@@ -89,7 +89,7 @@ class MyAccountFragment : BaseFragment(), ErrorFragment.OnErrorListener, MyAccou
 
     override fun onClickLogout() {
         logEvent("deslogou")
-        logout(requireActivity() as MainActivity)
+        (requireActivity() as MainActivity).logout()
     }
 
 }

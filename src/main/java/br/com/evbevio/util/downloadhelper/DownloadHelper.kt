@@ -127,7 +127,7 @@ class DownloadHelper (var trackPresenter: TrackPresenter?,
     private fun downloadTrack() {
         // File name is user id, then media with "/" removed, then track id: user "12", media
         // "audio/x.mp3", track 7 give "12audiox.mp37".
-        val path = getPathToTrack(getIdUser(MainApplication.application) + (currentDownloadingTrack?.media ?: "").replace("/", "")
+        val path = getPathToTrack(MainApplication.application.getIdUser() + (currentDownloadingTrack?.media ?: "").replace("/", "")
                 + currentDownloadingTrack?.trackId, currentDownloadingTrack?.albumId.toString())
         val file = File(path)
 
@@ -170,7 +170,7 @@ class DownloadHelper (var trackPresenter: TrackPresenter?,
     private fun getFile(track: TrackDownload): File {
         // Must build the same path as downloadTrack, or a finished download is reported as
         // cancelled.
-        val path = getPathToTrack(getIdUser(MainApplication.application) + track.media.replace("/", "")
+        val path = getPathToTrack(MainApplication.application.getIdUser() + track.media.replace("/", "")
                 + track.trackId, currentDownloadingTrack?.albumId.toString())
         return File(path)
     }

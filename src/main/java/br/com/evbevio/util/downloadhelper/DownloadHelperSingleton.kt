@@ -61,10 +61,10 @@ object DownloadHelperSingleton {
         this@DownloadHelperSingleton.changeTrackDownloadedStatus = changeTrackDownloadedStatus
         this@DownloadHelperSingleton.trackDownloadStatusUpdateListener = trackDownloadStatusUpdateListener
 
-        downloadHelper.setTrackPresenter(this.trackPresenter)
-        downloadHelper.setAlbumPresenter(this.albumDetailPresenter)
-        downloadHelper.setChangeTrackDownloadedStatus(this.changeTrackDownloadedStatus)
-        downloadHelper.setTrackDownloadStatusUpdateListener(this.trackDownloadStatusUpdateListener)
+        downloadHelper.trackPresenter = this.trackPresenter
+        downloadHelper.albumPresenter = this.albumDetailPresenter
+        downloadHelper.changeTrackDownloadedStatus = this.changeTrackDownloadedStatus
+        downloadHelper.trackDownloadStatusUpdateListener = this.trackDownloadStatusUpdateListener
         return downloadHelper
     }
 }

@@ -62,7 +62,7 @@ class LoginActivity : BaseActivity() {
     }
     private fun configureButtonLoginByEmail() {
         findViewById<Button>(R.id.btnLogin).setOnClickListener {
-            navigateNewLogin(this)
+            navigateNewLogin()
         }
     }
     /**
@@ -70,7 +70,7 @@ class LoginActivity : BaseActivity() {
      */
     private fun configureButtonLoginByPhone() {
         findViewById<Button>(R.id.btnCreateAccount).setOnClickListener {
-            navigateNewSignUp(this)
+            navigateNewSignUp()
         }
     }
 

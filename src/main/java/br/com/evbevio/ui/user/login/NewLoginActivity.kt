@@ -115,7 +115,7 @@ class NewLoginActivity : BaseActivity(), NewLoginContract.View {
         progressBar.visibility = View.INVISIBLE
         btnCreateAccount.visibility = View.VISIBLE
         textInputLayoutEmail.error = getString(R.string.email_not_found)
-        editTextEmail.setDrawableRight(R.drawable.error_icon)
+        editTextEmail.setDrawableRight(R.drawable.error_icon, this)
         emailErrorView.visibility = View.VISIBLE
         emailErrorView.text = getString(R.string.email_not_found)
     }
@@ -124,7 +124,7 @@ class NewLoginActivity : BaseActivity(), NewLoginContract.View {
         progressBar.visibility = View.INVISIBLE
         btnCreateAccount.visibility = View.VISIBLE
         textInputLayoutPassword.error = getString(R.string.password_invalid_new)
-        editTextPassword.setDrawableRight(R.drawable.error_icon)
+        editTextPassword.setDrawableRight(R.drawable.error_icon, this)
         passwordErrorView.visibility = View.VISIBLE
         passwordErrorView.text = getString(R.string.password_invalid_new)
     }
@@ -180,7 +180,7 @@ class NewLoginActivity : BaseActivity(), NewLoginContract.View {
 
     override fun onEmailInvalid() {
         textInputLayoutEmail.error = getString(R.string.email_invalid)
-        editTextEmail.setDrawableRight(R.drawable.error_icon)
+        editTextEmail.setDrawableRight(R.drawable.error_icon, this)
         emailErrorView.visibility = View.VISIBLE
     }
 
@@ -192,7 +192,7 @@ class NewLoginActivity : BaseActivity(), NewLoginContract.View {
 
     override fun onPasswordIsInValid() {
         textInputLayoutPassword.error = getString(R.string.password_invalid)
-        editTextPassword.setDrawableRight(R.drawable.error_icon)
+        editTextPassword.setDrawableRight(R.drawable.error_icon, this)
         passwordErrorView.visibility = View.VISIBLE
     }
 

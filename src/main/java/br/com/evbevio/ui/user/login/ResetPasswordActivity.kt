@@ -84,7 +84,7 @@ class ResetPasswordActivity : BaseActivity(), ResetPasswordContract.View {
     override fun onResetSuccess(userResponse: UserResponse) {
         progressBar.isInvisible = true
         btnResetPassword.isVisible = true
-        navigateSuccessReset(this)
+        navigateSuccessReset()
         logEvent("solicitou_reset_de_senha")
     }
 
@@ -132,7 +132,7 @@ class ResetPasswordActivity : BaseActivity(), ResetPasswordContract.View {
                 )
         )
         problem_login.setOnClickListener {
-            navigateClientSupport(this)
+            navigateClientSupport()
         }
     }
 

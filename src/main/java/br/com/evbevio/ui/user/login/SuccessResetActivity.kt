@@ -26,7 +26,7 @@ class SuccessResetActivity : BaseActivity() {
     // The only action besides back; it leads to the login screen.
     override fun initControls() {
         btnBackToLogin.setOnClickListener {
-            navigateNewLogin(this)
+            navigateNewLogin()
         }
     }
 

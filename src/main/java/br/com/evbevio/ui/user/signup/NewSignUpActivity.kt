@@ -101,8 +101,8 @@ class NewSignUpActivity : BaseActivity(), NewSignUpContract.View {
                 val emailRaw: String = editTextEmail.text.toString()
                 // Phone and CPF have their mask stripped before sending. Email, password and name
                 // are sent exactly as typed.
-                val mobile : String = getTextWithOutMask(editTextPhone.text.toString())
-                val cpf : String = getTextWithOutMask(editTextCPF.text.toString())
+                val mobile : String = editTextPhone.text.toString().getTextWithOutMask()
+                val cpf : String = editTextCPF.text.toString().getTextWithOutMask()
                 val password : String = editTextPassword.text.toString()
                 val name : String = editTextName.text.toString()
                 presenter?.doRegister(SignUpRequest(emailRaw,mobile,cpf,password, name))
@@ -162,9 +162,9 @@ class NewSignUpActivity : BaseActivity(), NewSignUpContract.View {
         progressBar.visibility = View.INVISIBLE
         btnCreateAccount.visibility = View.VISIBLE
         // The token and user id are saved before navigating home.
-        saveToken(this, userResponse.data.token)
-        saveIdUser(this, userResponse.data.id)
-        navigateToHome(this)
+        saveToken(userResponse.data.token)
+        saveIdUser(userResponse.data.id)
+        navigateToHome()
         logEvent("cadastrou")
     }
 
@@ -221,7 +221,7 @@ class NewSignUpActivity : BaseActivity(), NewSignUpContract.View {
                 getTitleTwoColors(getString(R.string.access_support)))
 
         problem_login.setOnClickListener {
-            navigateClientSupport(this)
+            navigateClientSupport()
         }
     }
 
