@@ -7,6 +7,12 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
+import br.com.evbevio.model.request.SignUpRequest
+import br.com.evbevio.network.RestClient
+import br.com.evbevio.server.ApiServer
+import br.com.evbevio.util.saveFirstUse
+import br.com.evbevio.util.saveIdUser
+import br.com.evbevio.util.saveToken
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -18,6 +24,24 @@ import java.time.Duration
  * each activity that the app itself starts.
  */
 object Host {
+
+    /** The stand-in API server, one per sandbox; RestClient reads api.url when it is first built. */
+    val server: ApiServer by lazy { ApiServer().start().also { System.setProperty("api.url", it.url) } }
+
+    private var users = 0
+
+    /** Registers a new user at the server and stores its session as a sign-up leaves it; returns the e-mail. */
+    fun signedIn(password: String = "segredo1"): String {
+        val email = "aluno${System.nanoTime()}-${++users}@example.com"
+        val digits = (System.nanoTime() % 1_000_000_000L).toString().padStart(9, '0')
+        val user = RestClient.restClientInstance()
+            .register(SignUpRequest(email, "119$digits".take(11), "", password, "Aluno Teste")).blockingGet().body()!!.data
+        val app = RuntimeEnvironment.getApplication()
+        app.saveFirstUse()
+        app.saveToken(user.token)
+        app.saveIdUser(user.id)
+        return email
+    }
 
     @Suppress("UNCHECKED_CAST")
     fun start(intent: Intent): Activity =

@@ -1,6 +1,6 @@
 package br.com.evbevio
 
-import br.com.evbevio.ui.main.MainActivity
+import br.com.evbevio.ui.user.login.LoginActivity
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -10,8 +10,9 @@ import org.robolectric.RobolectricTestRunner
 class StartTest {
 
     @Test
-    fun launcherReachesTheHomeScreen() {
+    fun firstStartGoesFromHomeToLoginWhenTheServerRefuses() {
+        // Splash opens home; with no session the server answers 401 and AuthInterceptor logs out.
         val activity = Host.follow(Host.launch(), 10)
-        assertTrue(activity is MainActivity)
+        assertTrue(activity.javaClass.simpleName, activity is LoginActivity)
     }
 }

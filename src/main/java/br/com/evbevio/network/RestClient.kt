@@ -26,7 +26,8 @@ object RestClient {
         return Retrofit
             .Builder()
             .client(OkHttpClient().okHttpClient())
-            .baseUrl("https://service.example/")
+            // The api.url system property points the app at another server (the stand-in in stubs/server).
+            .baseUrl(System.getProperty("api.url", "https://service.example/"))
             .addCallAdapterFactory(
                 RxJava2CallAdapterFactory.create()
             )
