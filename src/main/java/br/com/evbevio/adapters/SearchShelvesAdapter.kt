@@ -48,7 +48,7 @@ class SearchShelvesAdapter(private val context: Context,
             (context as MainActivity).openFragment(SeeAllAlbumsFragment.newInstance(shelf.id))
         }
         // Hides the divider under the final row, e.g. position 4 when there are five shelves.
-        if (position == searchResultShelves.size-1) holder.line.visibility = View.GONE
+        holder.line.visibility = if (position == searchResultShelves.size-1) View.GONE else View.VISIBLE
     }
 
 }

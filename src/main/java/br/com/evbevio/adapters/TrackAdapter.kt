@@ -98,10 +98,8 @@ class TrackAdapter(
     }
 
     private fun changeLayoutDownloaded(holder: ViewHolder, track: Track) {
-        // The lambda always returns true, so `all` visits every item. The views and click listener
-        // of this holder are set once for each downloaded item in the list, not only for `track`.
-        tracks?.all { item ->
-            if (item.dowloaded) {
+        // The views and click listener of this holder are set for `track` only.
+            if (track.dowloaded) {
                 holder.progressBarTrack?.visibility = View.INVISIBLE
                 holder.imageViewDownload?.visibility = View.VISIBLE
                 holder.imageViewDownload?.setImageResource(R.drawable.ic_downloaded)
@@ -111,7 +109,6 @@ class TrackAdapter(
                     if ((onRefreshDetailAdapter as AlbumDetailAdapter).downloadAlbumInProgress) {
                         alertRemoveDownloadOnProgress()
                     } else {
-                        item.dowloaded = false
                         track.dowloadedInProgress = true
                         track.sectionId = section.id
                         alertRemoveDownload(holder, track)
@@ -121,8 +118,6 @@ class TrackAdapter(
                 // button is tapped.
                 track.dowloadedInProgress = false
             }
-            true
-        }
     }
 
     internal fun alertRemoveDownload(holder: ViewHolder, track: Track) {
@@ -291,9 +286,8 @@ class TrackAdapter(
                     return@all true
                 }
 
-                // Must run after configureViewItemClick: for a track that is not playable, its
-                // item click listener replaces the one set there, so a tap opens the premium
-                // dialog.
+                // For a track that is not playable, the item click set by configureViewItemClick
+                // opens the premium dialog and plays the next playable track.
                 setLocked(track)
 
                 configureHeardButton(track)
@@ -369,7 +363,6 @@ class TrackAdapter(
             } else {
                 likeButton?.isEnabled = false
                 imagePlayOrLocked?.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.locked))
-                itemView.setOnClickListener { onClickListener.showDialogPremium() }
 
                 textTrackTitle?.setTextColor(ContextCompat.getColor(context, R.color.brownish_gray_50))
                 textTrackSubTitle?.setTextColor(ContextCompat.getColor(context, R.color.brownish_gray_50))

@@ -76,6 +76,11 @@ object PlayerManager {
                     if (Build.VERSION.SDK_INT >= 23) {
                         controlSpeed(speed)
                     }
+                } else if (trackRestored) {
+                    // A restored track waits, paused, at its saved position: play resumes there.
+                    newMediaPlayer.seekTo(length)
+                    playerState = PlayerState.PAUSED
+                    playerListener?.payerPrepared()
                 } else {
                     newMediaPlayer.stop()
                     playerState = PlayerState.STOPPED
@@ -150,13 +155,14 @@ object PlayerManager {
     }
 
     fun stop() {
+        if (mediaPlayer.isPlaying) mediaPlayer.stop()
         playerState = PlayerState.STOPPED
         playerListener?.payerPrepared()
     }
 
     /**
-     * Loads a track at a saved position (ms) without setting trackPlayed, so the state is reported
-     * as STOPPED.
+     * Loads a track at a saved position (ms) without setting trackPlayed; onPrepared seeks there
+     * and reports the state as PAUSED.
      */
     fun setTrackRestored(track: Track, seekBar : Int, albumId: Int) {
         this.trackPlay = track
@@ -167,7 +173,7 @@ object PlayerManager {
             playerListener?.playerPaused()
             mediaPlayer.setDataSource(track.media_url)
             mediaPlayer.prepareAsync()
-            mediaPlayer.seekTo(seekBar)
+            length = seekBar
             playerState = PlayerState.STOPPED
         } catch (e: Exception) {
             e.printStackTrace()

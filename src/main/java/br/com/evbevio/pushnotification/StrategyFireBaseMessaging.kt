@@ -90,8 +90,8 @@ class StrategyFireBaseMessaging : FirebaseMessagingService() {
             notificationIntent = Intent(this, MainActivity::class.java)
             notificationIntent.flags = (Intent.FLAG_ACTIVITY_SINGLE_TOP
                     or Intent.FLAG_ACTIVITY_CLEAR_TASK)
-            // Album id takes precedence over link, and link over shelf id; with none of them the
-            // intent targets no component.
+            // Album id takes precedence over link, and link over shelf id; with none of them home
+            // opens as is.
             if (pushContent.album_id != 0) {
                 notificationIntent.putExtra("ALBUM_ID", pushContent.album_id)
             } else if (pushContent.link.isNotEmpty()) {
@@ -100,8 +100,6 @@ class StrategyFireBaseMessaging : FirebaseMessagingService() {
                 notificationIntent = Intent(Intent.ACTION_VIEW, Uri.parse(pushContent.link))
             } else if (pushContent.shelf_id != 0) {
                 notificationIntent.putExtra("shelf_id", pushContent.shelf_id)
-            } else {
-                notificationIntent = Intent()
             }
         }
 

@@ -80,10 +80,10 @@ fun OtpView.hideHint(editTextHint: TextView) {
 fun Context.logout() {
 
     clearTrackList()
+    unSubscribeToTopicUser()
     saveToken("")
     saveIdUser("")
     this.navigateToLogin()
-    unSubscribeToTopicUser()
 }
 
 fun Context.unSubscribeToTopicUser() {
@@ -119,10 +119,10 @@ fun MainActivity.logout() {
     listenerPlayer = null
 
     this.clearTrackList()
+    this.unSubscribeToTopicUser()
     this.saveToken("")
     this.saveIdUser("")
     this.navigateToLogin()
-    this.unSubscribeToTopicUser()
 }
 
 fun checkIsDownloaded(track: Track, albumId: String): Boolean {

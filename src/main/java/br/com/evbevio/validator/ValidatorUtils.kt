@@ -3,7 +3,7 @@ package br.com.evbevio.validator
 import java.util.regex.Pattern
 
 fun String.isValidEmail() : Boolean = Pattern
-    .compile("^[A-Za-z-1-9](.*)([@]{1})(.{1,})(\\.)(.{1,})")
+    .compile("^[A-Za-z-0-9](.*)([@]{1})(.{1,})(\\.)(.{1,})")
     .matcher(this)
     .matches()
 

@@ -142,6 +142,7 @@ class AlbumDetailFragment : BaseFragment(), AlbumDetailContract.View,
             this,
             Observer { isConnected ->
                 // once back online, resend the favorites and heard tracks saved while offline
+                if (isConnected == false) synchronizedTrackHeardFavorite = false
                 if (isConnected == true && !synchronizedTrackHeardFavorite) {
                     synchronizedTrackHeardFavorite = true
                     doAsync {
@@ -548,6 +549,7 @@ class AlbumDetailFragment : BaseFragment(), AlbumDetailContract.View,
                 removeDownload(track)
             }
             setViewDoDownloadAlbum()
+            adapterAlbum?.notifyDataSetChanged()
             dialog.dismiss()
         }
 
@@ -604,6 +606,7 @@ class AlbumDetailFragment : BaseFragment(), AlbumDetailContract.View,
     }
 
     override fun onClickFavoriteLike(favoritesLikeRequest: FavoritesLikeRequest) {
+        favoritesLikeRequest.favorite = true
         if (NetworkLiveData.isNetworkAvaiable()) {
             this.presenter?.favoritesLike(favoritesLikeRequest)
         } else {
@@ -612,6 +615,7 @@ class AlbumDetailFragment : BaseFragment(), AlbumDetailContract.View,
     }
 
     override fun onClickFavoriteDislike(favoritesLikeRequest: FavoritesLikeRequest) {
+        favoritesLikeRequest.favorite = false
         if (NetworkLiveData.isNetworkAvaiable()) {
             this.presenter?.favoritesDislike(favoritesLikeRequest)
         } else {

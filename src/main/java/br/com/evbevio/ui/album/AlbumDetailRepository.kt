@@ -184,8 +184,8 @@ class AlbumDetailRepository(var repositoryCallback: AlbumDetailContract.Reposito
     }
 
     /**
-     * Builds the album only from the local database, listing downloaded tracks only. If no album
-     * row exists, neither callback fires.
+     * Builds the album only from the local database, listing downloaded tracks only. With no album
+     * row, the error callback fires.
      */
     override fun getAlbumDetailLocal(albumId: Int) {
         doAsync {
@@ -235,7 +235,7 @@ class AlbumDetailRepository(var repositoryCallback: AlbumDetailContract.Reposito
                             uiThread { if (albumLocal != null) repositoryCallback.onFinishGetAlbumDetail(albumLocal) }
                         }
                     }
-                }
+                } ?: uiThread { repositoryCallback.onFinishGetAlbumDetailError() }
             } catch (e: Throwable) {
                 // Catches Throwable, not just Exception, and posts the error on the UI thread.
                 uiThread { repositoryCallback.onFinishGetAlbumDetailError() }

@@ -191,6 +191,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
         buttonSpeedMini()
         PlayerManager.initialize()
         getArgs()
+        checkVersion()
     }
 
     //CHECK ARGS INTENT
@@ -354,6 +355,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
 
         if (supportFragmentManager.fragments.first() is AlbumDetailFragment) {
             (supportFragmentManager.fragments.first() as AlbumDetailFragment).updateTrackRemovedOffline(track)
+            (supportFragmentManager.fragments.first() as AlbumDetailFragment).refreshTrackList(track)
         }
 
         val selectedTrackIdToCompair = track.id
@@ -406,6 +408,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
                 // the beginning.
                 if (isGetUrlTrackPlayRestored) {
                     isGetUrlTrackPlayRestored = false
+                    PlayerManager.setTrackRestored(tracks[currentTrackPosition], playerData.seekBar, album!!.id)
                     presenter?.playTrack(tracks, currentTrackPosition, album, playerData.seekBar)
                 } else {
                     presenter?.playTrack(tracks, currentTrackPosition, album)
@@ -530,6 +533,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
                 }
                 this.tracks?.let { listTracks ->
                     this@MainActivity.tracks = listTracks
+                    this@MainActivity.currentTrackPosition = currentTrackPosition
                     if (listTracks.isNotEmpty()) {
                         getLocalTrack(listTracks[currentTrackPosition], this@MainActivity.album?.id)
                         if (album == null) {
@@ -702,12 +706,13 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
                             if (trackPlay != null && !trackPlay.heard) {
 
                                 // When AlbumDetailFragment is the last fragment, the heard report
-                                // goes through its TrackAdapter listener and its list is redrawn.
+                                // goes through its TrackAdapter listener and its list is redrawn; the
+                                // track is looked up in the whole album, whatever its section.
                                 // Otherwise the presenter sends it directly.
                                 if (supportFragmentManager.fragments.last() is AlbumDetailFragment) {
                                     val adapter = (supportFragmentManager.fragments.last() as AlbumDetailFragment).album_recycler?.adapter as AlbumDetailAdapter
-                                    adapter.trackAdapter?.tracks
-                                            ?.forEach { track: Track ->
+                                    (supportFragmentManager.fragments.last() as AlbumDetailFragment).tracks
+                                            .forEach { track: Track ->
                                                 if (track.id == PlayerManager.trackPlay?.id) {
                                                     track.heard = true
                                                     PlayerManager.trackPlay?.let {
@@ -730,7 +735,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
                                                             }
                                                         }
                                                     }
-                                                    (adapter.trackAdapter as TrackAdapter).notifyDataSetChanged()
+                                                    adapter.notifyDataSetChanged()
                                                     logEvent("usuario_ouviu_faixa")
                                                 }
                                             }
@@ -920,11 +925,11 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
         initializeSeekBar()
         findViewById<SeekBar>(R.id.musicSeekBar).max = playerData.duration
         findViewById<ProgressBar>(R.id.musicSeekBarMini).max = playerData.duration
-        findViewById<TextView>(R.id.remaining_time).text = ChangeMiliToHour.transform(duration)
+        findViewById<TextView>(R.id.remaining_time).text = ChangeMiliToHour.transform(playerData.duration.toLong())
 
         findViewById<SeekBar>(R.id.musicSeekBar).progress = playerData.seekBar
         findViewById<ProgressBar>(R.id.musicSeekBarMini).progress = playerData.seekBar
-        findViewById<TextView>(R.id.current_time).text = ChangeMiliToHour.transform(duration)
+        findViewById<TextView>(R.id.current_time).text = ChangeMiliToHour.transform(playerData.seekBar.toLong())
     }
 
     private fun configureTrackBackwards() {
@@ -981,13 +986,13 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
     }
 
     /**
-     * Every playable index up to nextIndex is visited in ascending order, each starting a play or
-     * a URL fetch. currentTrackPosition therefore ends on the last playable track before the
-     * current one.
+     * Indexes from nextIndex down are visited until the first playable one, which is played or
+     * has its URL fetched: the last playable track before the current one.
      */
     private fun searchBackPlayable(tracks: List<Track>) {
         val nextIndex = tracks.indexOf(tracks[currentTrackPosition - 1])
-        tracks.forEachIndexed { index, track ->
+        for (index in nextIndex downTo 0) {
+            val track = tracks[index]
             if (index <= nextIndex) {
                 if (track.playable) {
                     currentTrackPosition = index
@@ -1005,6 +1010,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
                                                                    album_id = it.id))
                         }
                     }
+                    break
                 }
             }
         }

@@ -156,6 +156,7 @@ class SearchFragment : BaseFragment(), SearchContract.View, ErrorFragment.OnErro
     }
 
     override fun searchNotFound() {
+        searchResult.searchCollectionTeachers = null
         // Teachers are not checked here, so any shelf, album or track result shows the partial
         // results instead of the not-found screen.
         if (searchResult.searchCollectionShelves?.data.isNullOrEmpty()

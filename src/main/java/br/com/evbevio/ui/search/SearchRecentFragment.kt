@@ -131,6 +131,7 @@ class SearchRecentFragment : BaseFragment(),
             if(index is SearchFragment) {
                 val fragSearch = requireActivity().supportFragmentManager.fragments.get(requireActivity().supportFragmentManager.fragments.size - 2) as SearchFragment
                 fragSearch.searchResult = searchResult
+                fragSearch.query = query
             }
 
             // The same searchResult instance is passed on. It is reused and overwritten by later
@@ -146,6 +147,7 @@ class SearchRecentFragment : BaseFragment(),
      * shelves, albums and tracks are empty or missing too.
      */
     override fun searchNotFound() {
+        searchResult.searchCollectionTeachers = null
         if((searchResult.searchCollectionShelves?.data.isNullOrEmpty()) &&
             (searchResult.searchCollectionAlbums?.data.isNullOrEmpty()) &&
             (searchResult.searchCollectionTracks?.data.isNullOrEmpty())) {
@@ -156,6 +158,7 @@ class SearchRecentFragment : BaseFragment(),
             if(index is SearchFragment) {
                 val fragSearch = requireActivity().supportFragmentManager.fragments.get(requireActivity().supportFragmentManager.fragments.size-2) as SearchFragment
                 fragSearch.searchResult = searchResult
+                fragSearch.query = query
             }
 
             replaceFragmentInternal(SearchContentFragment.newInstance(searchResult, query))
@@ -170,8 +173,6 @@ class SearchRecentFragment : BaseFragment(),
     }
 
     private fun configureSearchRecent() {
-        // Reversed, so the last entry of the stored list is listed first.
-        searchRecent = searchRecent.asReversed()
         val mSearchRecent = SearchRecentAdapter(requireContext(), searchRecent, this@SearchRecentFragment)
         // Needs the view to exist. Callers are onViewCreated and tryAgain when added.
         val mRcvSearchRecent: RecyclerView = view!!.findViewById(R.id.recycler_search_recent)
@@ -186,7 +187,8 @@ class SearchRecentFragment : BaseFragment(),
         arguments?.let {
             // A missing argument leaves the list empty.
             it.getStringArrayList("searchRecent")?.let { stringArrayList ->
-                searchRecent = stringArrayList
+                // Reversed, so the last entry of the stored list is listed first.
+                searchRecent = stringArrayList.asReversed()
             }
         }
     }

@@ -98,9 +98,7 @@ class SeeAllShelvesSearchFragment : BaseFragment(), SearchContract.SearchAllShel
     }
 
     override fun searchNotFound() {
-        // Replaces the current content instead of adding on top, unlike the albums and teachers
-        // screens.
-        replaceFragmentInternal(SearchNotFoundFragment.newInstance())
+        addFragment(SearchNotFoundFragment.newInstance())
     }
 
     override fun tryAgain() {

@@ -44,7 +44,9 @@ class DownloadHelper (var trackPresenter: TrackPresenter?,
 
     fun initDownload() {
         downloadStatus = DownloadStatus.downloading
-        // Registered before the first enqueue so its completion broadcast cannot be missed.
+        // Registered before the first enqueue so its completion broadcast cannot be missed, and
+        // only once, so that a completion is not handled twice.
+        unregisterReceiver()
         MainApplication.application.registerReceiver(onDownloadComplete,
                 IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE))
         nextDownload()

@@ -34,6 +34,7 @@ class LoginActivity : BaseActivity() {
     override fun initControls() {
         configureButtonLoginByPhone()
         configureButtonLoginByEmail()
+        checkVersion()
     }
 
     /*Para Fazer Updage pela versão via Google Action*/

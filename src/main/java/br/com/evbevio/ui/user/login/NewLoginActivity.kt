@@ -182,6 +182,7 @@ class NewLoginActivity : BaseActivity(), NewLoginContract.View {
         textInputLayoutEmail.error = getString(R.string.email_invalid)
         editTextEmail.setDrawableRight(R.drawable.error_icon, this)
         emailErrorView.visibility = View.VISIBLE
+        emailErrorView.text = getString(R.string.email_invalid)
     }
 
     override fun onEmailIsValid() {
@@ -194,6 +195,7 @@ class NewLoginActivity : BaseActivity(), NewLoginContract.View {
         textInputLayoutPassword.error = getString(R.string.password_invalid)
         editTextPassword.setDrawableRight(R.drawable.error_icon, this)
         passwordErrorView.visibility = View.VISIBLE
+        passwordErrorView.text = getString(R.string.password_invalid)
     }
 
     override fun onPasswordIsValid() {

@@ -108,6 +108,7 @@ class ResetPasswordActivity : BaseActivity(), ResetPasswordContract.View {
         textInputLayoutEmail.error = getString(R.string.email_invalid)
         editTextEmail.setDrawableRight(R.drawable.error_icon, this)
         emailErrorView.isVisible = true
+        emailErrorView.text = getString(R.string.email_invalid)
     }
 
     override fun onEmailIsValid() {

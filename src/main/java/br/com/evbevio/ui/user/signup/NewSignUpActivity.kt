@@ -230,15 +230,15 @@ class NewSignUpActivity : BaseActivity(), NewSignUpContract.View {
         // after that wrapper decides the edit is finished.
         editTextPasswordConfirmPassword?.addTextChangedListener(AfterTextChangedElapsed {
             presenter?.checkIfPasswordsMatch(
-                editTextPassword?.text.toString().toLowerCase().trim(),
-                editTextPasswordConfirmPassword?.text.toString().toLowerCase().trim())
+                editTextPassword?.text.toString().trim(),
+                editTextPasswordConfirmPassword?.text.toString().trim())
         })
     }
 
     private fun afterEditTextPasswordChange(){
         editTextPassword?.addTextChangedListener(AfterTextChangedElapsed {
             presenter?.checkPasswordIsValid(
-                editTextPassword?.text.toString().toLowerCase().trim(),
+                editTextPassword?.text.toString().trim(),
                 editTextPasswordConfirmPassword?.text.toString())
         })
     }
@@ -319,12 +319,14 @@ class NewSignUpActivity : BaseActivity(), NewSignUpContract.View {
         textInputLayouCPF.error = getString(R.string.cpf_invalid)
         editTextCPF.setDrawableRight(R.drawable.error_icon, this)
         cpfErrorView.visibility = View.VISIBLE
+        cpfErrorView.text = getString(R.string.cpf_invalid)
     }
 
     override fun onPhoneNumberIsInvalid() {
         textInputLayoutPhone.error = getString(R.string.invalid_phone)
         editTextPhone.setDrawableRight(R.drawable.error_icon, this)
         phoneErrorView.visibility = View.VISIBLE
+        phoneErrorView.text = getString(R.string.invalid_phone)
     }
 
     override fun onPhoneNumberIsValid() {
@@ -337,6 +339,7 @@ class NewSignUpActivity : BaseActivity(), NewSignUpContract.View {
         textInputLayoutEmail.error = getString(R.string.email_invalid)
         editTextEmail.setDrawableRight(R.drawable.error_icon, this)
         emailErrorView.visibility = View.VISIBLE
+        emailErrorView.text = getString(R.string.email_invalid)
     }
 
     override fun onEmailIsValid() {
