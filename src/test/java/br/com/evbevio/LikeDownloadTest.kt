@@ -28,7 +28,6 @@ import br.com.evbevio.util.getIdUser
 import br.com.evbevio.util.getPathToTrack
 import br.com.evbevio.util.widget.LikeButton
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import com.squareup.picasso.PicassoProvider
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -36,7 +35,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -61,10 +59,9 @@ class LikeDownloadTest {
 
     @Before
     fun setUp() {
-        // Host's part: media info for ShadowMediaPlayer, Picasso's provider context, and the app's
-        // singletons (Room, the shared download helper) outliving each test's application.
+        // Host's part: media info for ShadowMediaPlayer, and the app's singletons (Room, the shared
+        // download helper) outliving each test's application.
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(600_000, 0) }
-        Robolectric.setupContentProvider(PicassoProvider::class.java)
         db { it.clearAllTables() }
         val h = DownloadHelperSingleton.getInstance(null, null, null, null)
         DownloadHelper::class.java.getDeclaredField("downloadManager").apply { isAccessible = true }.set(h, dm())
@@ -268,14 +265,7 @@ class LikeDownloadTest {
     @Test
     fun downloadTheWholeAlbumWithItsSwitchTrackByTrackThenRemoveItButNotALockedOne() {
         shadowOf(app).grantPermissions(*storage)
-        openAlbum("Português para Concursos")
-        switch(true)
-        assertTrue(main.supportFragmentManager.fragments.any { it is PremiumDialogFragment })
-        assertFalse(main.findViewById<SwitchCompat>(R.id.switchDownload).isChecked)
-        assertEquals(0, dm().query(DownloadManager.Query()).use { it.count })
-
-        main.onBackPressed(); Host.idle(300)
-        album("Ética no Serviço Público")
+        openAlbum("Ética no Serviço Público")
         // One track first from its row, so the album download is the helper's second run.
         row("Moralidade administrativa").click(R.id.btnDownload)
         runDownload()
@@ -298,6 +288,14 @@ class LikeDownloadTest {
         assertTrue((1026..1028).none { file(8, it).exists() })
         assertTrue(Host.until { (1026..1028).none { room(it)!!.downloaded } && db { it.albumDao().getById(8) }?.downloaded == false })
         assertFalse(downloaded("Moralidade administrativa") || downloaded("Código de conduta"))
+
+        main.onBackPressed(); Host.idle(300)
+        album("Português para Concursos")
+        val queued = dm().query(DownloadManager.Query()).use { it.count }
+        switch(true)
+        assertTrue(main.supportFragmentManager.fragments.any { it is PremiumDialogFragment })
+        assertFalse(main.findViewById<SwitchCompat>(R.id.switchDownload).isChecked)
+        assertEquals(queued, dm().query(DownloadManager.Query()).use { it.count })
     }
 
     @Test

@@ -27,7 +27,6 @@ import br.com.evbevio.player.PlayerService
 import br.com.evbevio.ui.album.PremiumDialogFragment
 import br.com.evbevio.ui.main.MainActivity
 import com.google.android.material.bottomsheet.BottomSheetBehavior
-import com.squareup.picasso.PicassoProvider
 import org.junit.After
 import kotlin.concurrent.thread
 import org.junit.Assert.assertEquals
@@ -90,7 +89,6 @@ class PlayerTest {
     /** Host: each source holds 100 s; the activity in front has the window's focus, and the PlayerService the app started is created. */
     private fun start(): MainActivity {
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(100_000, 0) }
-        Robolectric.setupContentProvider(PicassoProvider::class.java)
         a = Host.follow(Host.launch(), 5) as MainActivity
         Shadow.extract<ShadowViewRootImpl>(a.window.decorView.viewRootImpl).callWindowFocusChanged(true)
         shadowOf(app).nextStartedService?.let { service = Robolectric.buildService(PlayerService::class.java, it).create().get() }
@@ -324,18 +322,20 @@ class PlayerTest {
     @Test
     fun theClosedAppRestoresTheLastTrackAndPositionAndResumesThere() {
         album()
-        row("Concordância verbal")!!.performClick()
-        plays(1002)
+        row("Como ler o enunciado")!!.performClick()
+        plays(1004)
         Host.idle(5000)
         click(R.id.mini_play_pause)
         close(a)
 
         start()
-        assertTrue(Host.until { text(R.id.track_bottom_title) == "Concordância verbal" && text(R.id.current_time) == "00 : 05" })
+        assertTrue(Host.until { text(R.id.track_bottom_title) == "Como ler o enunciado" })
+        assertEquals("00 : 05", text(R.id.current_time))
         assertEquals("01 : 40", text(R.id.remaining_time))
+        assertEquals("Fernanda Rocha", text(R.id.track_bottom_course))
         assertTrue(a.findViewById<SeekBar>(R.id.musicSeekBar).progress in 5000..5500)
         click(R.id.mini_play_pause)
-        plays(1002)
+        plays(1004)
         assertTrue(mp.currentPosition in 5000..5500)
     }
 
