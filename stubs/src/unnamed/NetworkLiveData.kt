@@ -5,12 +5,19 @@ package unnamed
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.Network
+import android.os.Handler
+import android.os.Looper
 import androidx.lifecycle.LiveData
 
 object NetworkLiveData : LiveData<Boolean>() {
 
     @Volatile
     private var connectivityManager: ConnectivityManager? = null
+
+    /** Each change is its own message to the main thread, so none waits on an earlier one. */
+    private fun post(connected: Boolean) {
+        Handler(Looper.getMainLooper()).post { value = connected }
+    }
 
     /**
      * Starts following the default network: true when one becomes available, false when it is
@@ -20,14 +27,14 @@ object NetworkLiveData : LiveData<Boolean>() {
         val manager = context.applicationContext
             .getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         connectivityManager = manager
-        postValue(isNetworkAvaiable())
+        post(isNetworkAvaiable())
         manager.registerDefaultNetworkCallback(object : ConnectivityManager.NetworkCallback() {
             override fun onAvailable(network: Network) {
-                postValue(true)
+                post(true)
             }
 
             override fun onLost(network: Network) {
-                postValue(false)
+                post(false)
             }
         })
     }
