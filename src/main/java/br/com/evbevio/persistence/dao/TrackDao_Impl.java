@@ -210,60 +210,9 @@ public final class TrackDao_Impl implements TrackDao {
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         final Cursor _cursor = __db.query(_statement);
         try {
-            final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
-            final int _cursorIndexOfTitle = _cursor.getColumnIndexOrThrow("title");
-            final int _cursorIndexOfDuration = _cursor.getColumnIndexOrThrow("duration");
-            final int _cursorIndexOfMedia = _cursor.getColumnIndexOrThrow("media");
-            final int _cursorIndexOfDescription = _cursor.getColumnIndexOrThrow("description");
-            final int _cursorIndexOfSelected = _cursor.getColumnIndexOrThrow("selected");
-            final int _cursorIndexOfDownloaded = _cursor.getColumnIndexOrThrow("downloaded");
-            final int _cursorIndexOfMediaUrl = _cursor.getColumnIndexOrThrow("media_url");
-            final int _cursorIndexOfPlayable = _cursor.getColumnIndexOrThrow("playable");
-            final int _cursorIndexOfFavorite = _cursor.getColumnIndexOrThrow("favorite");
-            final int _cursorIndexOfHeard = _cursor.getColumnIndexOrThrow("heard");
-            final int _cursorIndexOfSectionId = _cursor.getColumnIndexOrThrow("sectionId");
-            final int _cursorIndexOfAlbumId = _cursor.getColumnIndexOrThrow("albumId");
             final List<TrackEntity> _result = new ArrayList<TrackEntity>(_cursor.getCount());
             while(_cursor.moveToNext()) {
-                final TrackEntity _item;
-                final int _tmpId;
-                _tmpId = _cursor.getInt(_cursorIndexOfId);
-                final String _tmpTitle;
-                _tmpTitle = _cursor.getString(_cursorIndexOfTitle);
-                final long _tmpDuration;
-                _tmpDuration = _cursor.getLong(_cursorIndexOfDuration);
-                final String _tmpMedia;
-                _tmpMedia = _cursor.getString(_cursorIndexOfMedia);
-                final String _tmpDescription;
-                _tmpDescription = _cursor.getString(_cursorIndexOfDescription);
-                final boolean _tmpSelected;
-                final int _tmp;
-                _tmp = _cursor.getInt(_cursorIndexOfSelected);
-                _tmpSelected = _tmp != 0;
-                final boolean _tmpDownloaded;
-                final int _tmp_1;
-                _tmp_1 = _cursor.getInt(_cursorIndexOfDownloaded);
-                _tmpDownloaded = _tmp_1 != 0;
-                final String _tmpMedia_url;
-                _tmpMedia_url = _cursor.getString(_cursorIndexOfMediaUrl);
-                final boolean _tmpPlayable;
-                final int _tmp_2;
-                _tmp_2 = _cursor.getInt(_cursorIndexOfPlayable);
-                _tmpPlayable = _tmp_2 != 0;
-                final boolean _tmpFavorite;
-                final int _tmp_3;
-                _tmp_3 = _cursor.getInt(_cursorIndexOfFavorite);
-                _tmpFavorite = _tmp_3 != 0;
-                final boolean _tmpHeard;
-                final int _tmp_4;
-                _tmp_4 = _cursor.getInt(_cursorIndexOfHeard);
-                _tmpHeard = _tmp_4 != 0;
-                final int _tmpSectionId;
-                _tmpSectionId = _cursor.getInt(_cursorIndexOfSectionId);
-                final int _tmpAlbumId;
-                _tmpAlbumId = _cursor.getInt(_cursorIndexOfAlbumId);
-                _item = new TrackEntity(_tmpId,_tmpTitle,_tmpDuration,_tmpMedia,_tmpDescription,_tmpSelected,_tmpDownloaded,_tmpMedia_url,_tmpPlayable,_tmpFavorite,_tmpHeard,_tmpSectionId,_tmpAlbumId);
-                _result.add(_item);
+                _result.add(readTrackEntity(_cursor));
             }
             return _result;
         } finally {
@@ -282,60 +231,9 @@ public final class TrackDao_Impl implements TrackDao {
         _statement.bindLong(_argIndex, albumId);
         final Cursor _cursor = __db.query(_statement);
         try {
-            final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
-            final int _cursorIndexOfTitle = _cursor.getColumnIndexOrThrow("title");
-            final int _cursorIndexOfDuration = _cursor.getColumnIndexOrThrow("duration");
-            final int _cursorIndexOfMedia = _cursor.getColumnIndexOrThrow("media");
-            final int _cursorIndexOfDescription = _cursor.getColumnIndexOrThrow("description");
-            final int _cursorIndexOfSelected = _cursor.getColumnIndexOrThrow("selected");
-            final int _cursorIndexOfDownloaded = _cursor.getColumnIndexOrThrow("downloaded");
-            final int _cursorIndexOfMediaUrl = _cursor.getColumnIndexOrThrow("media_url");
-            final int _cursorIndexOfPlayable = _cursor.getColumnIndexOrThrow("playable");
-            final int _cursorIndexOfFavorite = _cursor.getColumnIndexOrThrow("favorite");
-            final int _cursorIndexOfHeard = _cursor.getColumnIndexOrThrow("heard");
-            final int _cursorIndexOfSectionId = _cursor.getColumnIndexOrThrow("sectionId");
-            final int _cursorIndexOfAlbumId = _cursor.getColumnIndexOrThrow("albumId");
             final List<TrackEntity> _result = new ArrayList<TrackEntity>(_cursor.getCount());
             while(_cursor.moveToNext()) {
-                final TrackEntity _item;
-                final int _tmpId;
-                _tmpId = _cursor.getInt(_cursorIndexOfId);
-                final String _tmpTitle;
-                _tmpTitle = _cursor.getString(_cursorIndexOfTitle);
-                final long _tmpDuration;
-                _tmpDuration = _cursor.getLong(_cursorIndexOfDuration);
-                final String _tmpMedia;
-                _tmpMedia = _cursor.getString(_cursorIndexOfMedia);
-                final String _tmpDescription;
-                _tmpDescription = _cursor.getString(_cursorIndexOfDescription);
-                final boolean _tmpSelected;
-                final int _tmp;
-                _tmp = _cursor.getInt(_cursorIndexOfSelected);
-                _tmpSelected = _tmp != 0;
-                final boolean _tmpDownloaded;
-                final int _tmp_1;
-                _tmp_1 = _cursor.getInt(_cursorIndexOfDownloaded);
-                _tmpDownloaded = _tmp_1 != 0;
-                final String _tmpMedia_url;
-                _tmpMedia_url = _cursor.getString(_cursorIndexOfMediaUrl);
-                final boolean _tmpPlayable;
-                final int _tmp_2;
-                _tmp_2 = _cursor.getInt(_cursorIndexOfPlayable);
-                _tmpPlayable = _tmp_2 != 0;
-                final boolean _tmpFavorite;
-                final int _tmp_3;
-                _tmp_3 = _cursor.getInt(_cursorIndexOfFavorite);
-                _tmpFavorite = _tmp_3 != 0;
-                final boolean _tmpHeard;
-                final int _tmp_4;
-                _tmp_4 = _cursor.getInt(_cursorIndexOfHeard);
-                _tmpHeard = _tmp_4 != 0;
-                final int _tmpSectionId;
-                _tmpSectionId = _cursor.getInt(_cursorIndexOfSectionId);
-                final int _tmpAlbumId;
-                _tmpAlbumId = _cursor.getInt(_cursorIndexOfAlbumId);
-                _item = new TrackEntity(_tmpId,_tmpTitle,_tmpDuration,_tmpMedia,_tmpDescription,_tmpSelected,_tmpDownloaded,_tmpMedia_url,_tmpPlayable,_tmpFavorite,_tmpHeard,_tmpSectionId,_tmpAlbumId);
-                _result.add(_item);
+                _result.add(readTrackEntity(_cursor));
             }
             return _result;
         } finally {
@@ -354,60 +252,9 @@ public final class TrackDao_Impl implements TrackDao {
         _statement.bindLong(_argIndex, albumId);
         final Cursor _cursor = __db.query(_statement);
         try {
-            final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
-            final int _cursorIndexOfTitle = _cursor.getColumnIndexOrThrow("title");
-            final int _cursorIndexOfDuration = _cursor.getColumnIndexOrThrow("duration");
-            final int _cursorIndexOfMedia = _cursor.getColumnIndexOrThrow("media");
-            final int _cursorIndexOfDescription = _cursor.getColumnIndexOrThrow("description");
-            final int _cursorIndexOfSelected = _cursor.getColumnIndexOrThrow("selected");
-            final int _cursorIndexOfDownloaded = _cursor.getColumnIndexOrThrow("downloaded");
-            final int _cursorIndexOfMediaUrl = _cursor.getColumnIndexOrThrow("media_url");
-            final int _cursorIndexOfPlayable = _cursor.getColumnIndexOrThrow("playable");
-            final int _cursorIndexOfFavorite = _cursor.getColumnIndexOrThrow("favorite");
-            final int _cursorIndexOfHeard = _cursor.getColumnIndexOrThrow("heard");
-            final int _cursorIndexOfSectionId = _cursor.getColumnIndexOrThrow("sectionId");
-            final int _cursorIndexOfAlbumId = _cursor.getColumnIndexOrThrow("albumId");
             final List<TrackEntity> _result = new ArrayList<TrackEntity>(_cursor.getCount());
             while(_cursor.moveToNext()) {
-                final TrackEntity _item;
-                final int _tmpId;
-                _tmpId = _cursor.getInt(_cursorIndexOfId);
-                final String _tmpTitle;
-                _tmpTitle = _cursor.getString(_cursorIndexOfTitle);
-                final long _tmpDuration;
-                _tmpDuration = _cursor.getLong(_cursorIndexOfDuration);
-                final String _tmpMedia;
-                _tmpMedia = _cursor.getString(_cursorIndexOfMedia);
-                final String _tmpDescription;
-                _tmpDescription = _cursor.getString(_cursorIndexOfDescription);
-                final boolean _tmpSelected;
-                final int _tmp;
-                _tmp = _cursor.getInt(_cursorIndexOfSelected);
-                _tmpSelected = _tmp != 0;
-                final boolean _tmpDownloaded;
-                final int _tmp_1;
-                _tmp_1 = _cursor.getInt(_cursorIndexOfDownloaded);
-                _tmpDownloaded = _tmp_1 != 0;
-                final String _tmpMedia_url;
-                _tmpMedia_url = _cursor.getString(_cursorIndexOfMediaUrl);
-                final boolean _tmpPlayable;
-                final int _tmp_2;
-                _tmp_2 = _cursor.getInt(_cursorIndexOfPlayable);
-                _tmpPlayable = _tmp_2 != 0;
-                final boolean _tmpFavorite;
-                final int _tmp_3;
-                _tmp_3 = _cursor.getInt(_cursorIndexOfFavorite);
-                _tmpFavorite = _tmp_3 != 0;
-                final boolean _tmpHeard;
-                final int _tmp_4;
-                _tmp_4 = _cursor.getInt(_cursorIndexOfHeard);
-                _tmpHeard = _tmp_4 != 0;
-                final int _tmpSectionId;
-                _tmpSectionId = _cursor.getInt(_cursorIndexOfSectionId);
-                final int _tmpAlbumId;
-                _tmpAlbumId = _cursor.getInt(_cursorIndexOfAlbumId);
-                _item = new TrackEntity(_tmpId,_tmpTitle,_tmpDuration,_tmpMedia,_tmpDescription,_tmpSelected,_tmpDownloaded,_tmpMedia_url,_tmpPlayable,_tmpFavorite,_tmpHeard,_tmpSectionId,_tmpAlbumId);
-                _result.add(_item);
+                _result.add(readTrackEntity(_cursor));
             }
             return _result;
         } finally {
@@ -424,60 +271,9 @@ public final class TrackDao_Impl implements TrackDao {
         _statement.bindLong(_argIndex, albumId);
         final Cursor _cursor = __db.query(_statement);
         try {
-            final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
-            final int _cursorIndexOfTitle = _cursor.getColumnIndexOrThrow("title");
-            final int _cursorIndexOfDuration = _cursor.getColumnIndexOrThrow("duration");
-            final int _cursorIndexOfMedia = _cursor.getColumnIndexOrThrow("media");
-            final int _cursorIndexOfDescription = _cursor.getColumnIndexOrThrow("description");
-            final int _cursorIndexOfSelected = _cursor.getColumnIndexOrThrow("selected");
-            final int _cursorIndexOfDownloaded = _cursor.getColumnIndexOrThrow("downloaded");
-            final int _cursorIndexOfMediaUrl = _cursor.getColumnIndexOrThrow("media_url");
-            final int _cursorIndexOfPlayable = _cursor.getColumnIndexOrThrow("playable");
-            final int _cursorIndexOfFavorite = _cursor.getColumnIndexOrThrow("favorite");
-            final int _cursorIndexOfHeard = _cursor.getColumnIndexOrThrow("heard");
-            final int _cursorIndexOfSectionId = _cursor.getColumnIndexOrThrow("sectionId");
-            final int _cursorIndexOfAlbumId = _cursor.getColumnIndexOrThrow("albumId");
             final List<TrackEntity> _result = new ArrayList<TrackEntity>(_cursor.getCount());
             while(_cursor.moveToNext()) {
-                final TrackEntity _item;
-                final int _tmpId;
-                _tmpId = _cursor.getInt(_cursorIndexOfId);
-                final String _tmpTitle;
-                _tmpTitle = _cursor.getString(_cursorIndexOfTitle);
-                final long _tmpDuration;
-                _tmpDuration = _cursor.getLong(_cursorIndexOfDuration);
-                final String _tmpMedia;
-                _tmpMedia = _cursor.getString(_cursorIndexOfMedia);
-                final String _tmpDescription;
-                _tmpDescription = _cursor.getString(_cursorIndexOfDescription);
-                final boolean _tmpSelected;
-                final int _tmp;
-                _tmp = _cursor.getInt(_cursorIndexOfSelected);
-                _tmpSelected = _tmp != 0;
-                final boolean _tmpDownloaded;
-                final int _tmp_1;
-                _tmp_1 = _cursor.getInt(_cursorIndexOfDownloaded);
-                _tmpDownloaded = _tmp_1 != 0;
-                final String _tmpMedia_url;
-                _tmpMedia_url = _cursor.getString(_cursorIndexOfMediaUrl);
-                final boolean _tmpPlayable;
-                final int _tmp_2;
-                _tmp_2 = _cursor.getInt(_cursorIndexOfPlayable);
-                _tmpPlayable = _tmp_2 != 0;
-                final boolean _tmpFavorite;
-                final int _tmp_3;
-                _tmp_3 = _cursor.getInt(_cursorIndexOfFavorite);
-                _tmpFavorite = _tmp_3 != 0;
-                final boolean _tmpHeard;
-                final int _tmp_4;
-                _tmp_4 = _cursor.getInt(_cursorIndexOfHeard);
-                _tmpHeard = _tmp_4 != 0;
-                final int _tmpSectionId;
-                _tmpSectionId = _cursor.getInt(_cursorIndexOfSectionId);
-                final int _tmpAlbumId;
-                _tmpAlbumId = _cursor.getInt(_cursorIndexOfAlbumId);
-                _item = new TrackEntity(_tmpId,_tmpTitle,_tmpDuration,_tmpMedia,_tmpDescription,_tmpSelected,_tmpDownloaded,_tmpMedia_url,_tmpPlayable,_tmpFavorite,_tmpHeard,_tmpSectionId,_tmpAlbumId);
-                _result.add(_item);
+                _result.add(readTrackEntity(_cursor));
             }
             return _result;
         } finally {
@@ -495,62 +291,7 @@ public final class TrackDao_Impl implements TrackDao {
         _statement.bindLong(_argIndex, id);
         final Cursor _cursor = __db.query(_statement);
         try {
-            final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
-            final int _cursorIndexOfTitle = _cursor.getColumnIndexOrThrow("title");
-            final int _cursorIndexOfDuration = _cursor.getColumnIndexOrThrow("duration");
-            final int _cursorIndexOfMedia = _cursor.getColumnIndexOrThrow("media");
-            final int _cursorIndexOfDescription = _cursor.getColumnIndexOrThrow("description");
-            final int _cursorIndexOfSelected = _cursor.getColumnIndexOrThrow("selected");
-            final int _cursorIndexOfDownloaded = _cursor.getColumnIndexOrThrow("downloaded");
-            final int _cursorIndexOfMediaUrl = _cursor.getColumnIndexOrThrow("media_url");
-            final int _cursorIndexOfPlayable = _cursor.getColumnIndexOrThrow("playable");
-            final int _cursorIndexOfFavorite = _cursor.getColumnIndexOrThrow("favorite");
-            final int _cursorIndexOfHeard = _cursor.getColumnIndexOrThrow("heard");
-            final int _cursorIndexOfSectionId = _cursor.getColumnIndexOrThrow("sectionId");
-            final int _cursorIndexOfAlbumId = _cursor.getColumnIndexOrThrow("albumId");
-            final TrackEntity _result;
-            if(_cursor.moveToFirst()) {
-                final int _tmpId;
-                _tmpId = _cursor.getInt(_cursorIndexOfId);
-                final String _tmpTitle;
-                _tmpTitle = _cursor.getString(_cursorIndexOfTitle);
-                final long _tmpDuration;
-                _tmpDuration = _cursor.getLong(_cursorIndexOfDuration);
-                final String _tmpMedia;
-                _tmpMedia = _cursor.getString(_cursorIndexOfMedia);
-                final String _tmpDescription;
-                _tmpDescription = _cursor.getString(_cursorIndexOfDescription);
-                final boolean _tmpSelected;
-                final int _tmp;
-                _tmp = _cursor.getInt(_cursorIndexOfSelected);
-                _tmpSelected = _tmp != 0;
-                final boolean _tmpDownloaded;
-                final int _tmp_1;
-                _tmp_1 = _cursor.getInt(_cursorIndexOfDownloaded);
-                _tmpDownloaded = _tmp_1 != 0;
-                final String _tmpMedia_url;
-                _tmpMedia_url = _cursor.getString(_cursorIndexOfMediaUrl);
-                final boolean _tmpPlayable;
-                final int _tmp_2;
-                _tmp_2 = _cursor.getInt(_cursorIndexOfPlayable);
-                _tmpPlayable = _tmp_2 != 0;
-                final boolean _tmpFavorite;
-                final int _tmp_3;
-                _tmp_3 = _cursor.getInt(_cursorIndexOfFavorite);
-                _tmpFavorite = _tmp_3 != 0;
-                final boolean _tmpHeard;
-                final int _tmp_4;
-                _tmp_4 = _cursor.getInt(_cursorIndexOfHeard);
-                _tmpHeard = _tmp_4 != 0;
-                final int _tmpSectionId;
-                _tmpSectionId = _cursor.getInt(_cursorIndexOfSectionId);
-                final int _tmpAlbumId;
-                _tmpAlbumId = _cursor.getInt(_cursorIndexOfAlbumId);
-                _result = new TrackEntity(_tmpId,_tmpTitle,_tmpDuration,_tmpMedia,_tmpDescription,_tmpSelected,_tmpDownloaded,_tmpMedia_url,_tmpPlayable,_tmpFavorite,_tmpHeard,_tmpSectionId,_tmpAlbumId);
-            } else {
-                _result = null;
-            }
-            return _result;
+            return _cursor.moveToFirst() ? readTrackEntity(_cursor) : null;
         } finally {
             _cursor.close();
             _statement.release();
@@ -574,62 +315,7 @@ public final class TrackDao_Impl implements TrackDao {
         _statement.bindLong(_argIndex, id);
         final Cursor _cursor = __db.query(_statement);
         try {
-            final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
-            final int _cursorIndexOfTitle = _cursor.getColumnIndexOrThrow("title");
-            final int _cursorIndexOfDuration = _cursor.getColumnIndexOrThrow("duration");
-            final int _cursorIndexOfMedia = _cursor.getColumnIndexOrThrow("media");
-            final int _cursorIndexOfDescription = _cursor.getColumnIndexOrThrow("description");
-            final int _cursorIndexOfSelected = _cursor.getColumnIndexOrThrow("selected");
-            final int _cursorIndexOfDownloaded = _cursor.getColumnIndexOrThrow("downloaded");
-            final int _cursorIndexOfMediaUrl = _cursor.getColumnIndexOrThrow("media_url");
-            final int _cursorIndexOfPlayable = _cursor.getColumnIndexOrThrow("playable");
-            final int _cursorIndexOfFavorite = _cursor.getColumnIndexOrThrow("favorite");
-            final int _cursorIndexOfHeard = _cursor.getColumnIndexOrThrow("heard");
-            final int _cursorIndexOfSectionId = _cursor.getColumnIndexOrThrow("sectionId");
-            final int _cursorIndexOfAlbumId = _cursor.getColumnIndexOrThrow("albumId");
-            final TrackEntity _result;
-            if(_cursor.moveToFirst()) {
-                final int _tmpId;
-                _tmpId = _cursor.getInt(_cursorIndexOfId);
-                final String _tmpTitle;
-                _tmpTitle = _cursor.getString(_cursorIndexOfTitle);
-                final long _tmpDuration;
-                _tmpDuration = _cursor.getLong(_cursorIndexOfDuration);
-                final String _tmpMedia;
-                _tmpMedia = _cursor.getString(_cursorIndexOfMedia);
-                final String _tmpDescription;
-                _tmpDescription = _cursor.getString(_cursorIndexOfDescription);
-                final boolean _tmpSelected;
-                final int _tmp;
-                _tmp = _cursor.getInt(_cursorIndexOfSelected);
-                _tmpSelected = _tmp != 0;
-                final boolean _tmpDownloaded;
-                final int _tmp_1;
-                _tmp_1 = _cursor.getInt(_cursorIndexOfDownloaded);
-                _tmpDownloaded = _tmp_1 != 0;
-                final String _tmpMedia_url;
-                _tmpMedia_url = _cursor.getString(_cursorIndexOfMediaUrl);
-                final boolean _tmpPlayable;
-                final int _tmp_2;
-                _tmp_2 = _cursor.getInt(_cursorIndexOfPlayable);
-                _tmpPlayable = _tmp_2 != 0;
-                final boolean _tmpFavorite;
-                final int _tmp_3;
-                _tmp_3 = _cursor.getInt(_cursorIndexOfFavorite);
-                _tmpFavorite = _tmp_3 != 0;
-                final boolean _tmpHeard;
-                final int _tmp_4;
-                _tmp_4 = _cursor.getInt(_cursorIndexOfHeard);
-                _tmpHeard = _tmp_4 != 0;
-                final int _tmpSectionId;
-                _tmpSectionId = _cursor.getInt(_cursorIndexOfSectionId);
-                final int _tmpAlbumId;
-                _tmpAlbumId = _cursor.getInt(_cursorIndexOfAlbumId);
-                _result = new TrackEntity(_tmpId,_tmpTitle,_tmpDuration,_tmpMedia,_tmpDescription,_tmpSelected,_tmpDownloaded,_tmpMedia_url,_tmpPlayable,_tmpFavorite,_tmpHeard,_tmpSectionId,_tmpAlbumId);
-            } else {
-                _result = null;
-            }
-            return _result;
+            return _cursor.moveToFirst() ? readTrackEntity(_cursor) : null;
         } finally {
             _cursor.close();
             _statement.release();
@@ -644,60 +330,9 @@ public final class TrackDao_Impl implements TrackDao {
         _statement.bindLong(_argIndex, sectionId);
         final Cursor _cursor = __db.query(_statement);
         try {
-            final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
-            final int _cursorIndexOfTitle = _cursor.getColumnIndexOrThrow("title");
-            final int _cursorIndexOfDuration = _cursor.getColumnIndexOrThrow("duration");
-            final int _cursorIndexOfMedia = _cursor.getColumnIndexOrThrow("media");
-            final int _cursorIndexOfDescription = _cursor.getColumnIndexOrThrow("description");
-            final int _cursorIndexOfSelected = _cursor.getColumnIndexOrThrow("selected");
-            final int _cursorIndexOfDownloaded = _cursor.getColumnIndexOrThrow("downloaded");
-            final int _cursorIndexOfMediaUrl = _cursor.getColumnIndexOrThrow("media_url");
-            final int _cursorIndexOfPlayable = _cursor.getColumnIndexOrThrow("playable");
-            final int _cursorIndexOfFavorite = _cursor.getColumnIndexOrThrow("favorite");
-            final int _cursorIndexOfHeard = _cursor.getColumnIndexOrThrow("heard");
-            final int _cursorIndexOfSectionId = _cursor.getColumnIndexOrThrow("sectionId");
-            final int _cursorIndexOfAlbumId = _cursor.getColumnIndexOrThrow("albumId");
             final List<TrackEntity> _result = new ArrayList<TrackEntity>(_cursor.getCount());
             while(_cursor.moveToNext()) {
-                final TrackEntity _item;
-                final int _tmpId;
-                _tmpId = _cursor.getInt(_cursorIndexOfId);
-                final String _tmpTitle;
-                _tmpTitle = _cursor.getString(_cursorIndexOfTitle);
-                final long _tmpDuration;
-                _tmpDuration = _cursor.getLong(_cursorIndexOfDuration);
-                final String _tmpMedia;
-                _tmpMedia = _cursor.getString(_cursorIndexOfMedia);
-                final String _tmpDescription;
-                _tmpDescription = _cursor.getString(_cursorIndexOfDescription);
-                final boolean _tmpSelected;
-                final int _tmp;
-                _tmp = _cursor.getInt(_cursorIndexOfSelected);
-                _tmpSelected = _tmp != 0;
-                final boolean _tmpDownloaded;
-                final int _tmp_1;
-                _tmp_1 = _cursor.getInt(_cursorIndexOfDownloaded);
-                _tmpDownloaded = _tmp_1 != 0;
-                final String _tmpMedia_url;
-                _tmpMedia_url = _cursor.getString(_cursorIndexOfMediaUrl);
-                final boolean _tmpPlayable;
-                final int _tmp_2;
-                _tmp_2 = _cursor.getInt(_cursorIndexOfPlayable);
-                _tmpPlayable = _tmp_2 != 0;
-                final boolean _tmpFavorite;
-                final int _tmp_3;
-                _tmp_3 = _cursor.getInt(_cursorIndexOfFavorite);
-                _tmpFavorite = _tmp_3 != 0;
-                final boolean _tmpHeard;
-                final int _tmp_4;
-                _tmp_4 = _cursor.getInt(_cursorIndexOfHeard);
-                _tmpHeard = _tmp_4 != 0;
-                final int _tmpSectionId;
-                _tmpSectionId = _cursor.getInt(_cursorIndexOfSectionId);
-                final int _tmpAlbumId;
-                _tmpAlbumId = _cursor.getInt(_cursorIndexOfAlbumId);
-                _item = new TrackEntity(_tmpId,_tmpTitle,_tmpDuration,_tmpMedia,_tmpDescription,_tmpSelected,_tmpDownloaded,_tmpMedia_url,_tmpPlayable,_tmpFavorite,_tmpHeard,_tmpSectionId,_tmpAlbumId);
-                _result.add(_item);
+                _result.add(readTrackEntity(_cursor));
             }
             return _result;
         } finally {
@@ -718,62 +353,7 @@ public final class TrackDao_Impl implements TrackDao {
         }
         final Cursor _cursor = __db.query(_statement);
         try {
-            final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
-            final int _cursorIndexOfTitle = _cursor.getColumnIndexOrThrow("title");
-            final int _cursorIndexOfDuration = _cursor.getColumnIndexOrThrow("duration");
-            final int _cursorIndexOfMedia = _cursor.getColumnIndexOrThrow("media");
-            final int _cursorIndexOfDescription = _cursor.getColumnIndexOrThrow("description");
-            final int _cursorIndexOfSelected = _cursor.getColumnIndexOrThrow("selected");
-            final int _cursorIndexOfDownloaded = _cursor.getColumnIndexOrThrow("downloaded");
-            final int _cursorIndexOfMediaUrl = _cursor.getColumnIndexOrThrow("media_url");
-            final int _cursorIndexOfPlayable = _cursor.getColumnIndexOrThrow("playable");
-            final int _cursorIndexOfFavorite = _cursor.getColumnIndexOrThrow("favorite");
-            final int _cursorIndexOfHeard = _cursor.getColumnIndexOrThrow("heard");
-            final int _cursorIndexOfSectionId = _cursor.getColumnIndexOrThrow("sectionId");
-            final int _cursorIndexOfAlbumId = _cursor.getColumnIndexOrThrow("albumId");
-            final TrackEntity _result;
-            if(_cursor.moveToFirst()) {
-                final int _tmpId;
-                _tmpId = _cursor.getInt(_cursorIndexOfId);
-                final String _tmpTitle;
-                _tmpTitle = _cursor.getString(_cursorIndexOfTitle);
-                final long _tmpDuration;
-                _tmpDuration = _cursor.getLong(_cursorIndexOfDuration);
-                final String _tmpMedia;
-                _tmpMedia = _cursor.getString(_cursorIndexOfMedia);
-                final String _tmpDescription;
-                _tmpDescription = _cursor.getString(_cursorIndexOfDescription);
-                final boolean _tmpSelected;
-                final int _tmp;
-                _tmp = _cursor.getInt(_cursorIndexOfSelected);
-                _tmpSelected = _tmp != 0;
-                final boolean _tmpDownloaded;
-                final int _tmp_1;
-                _tmp_1 = _cursor.getInt(_cursorIndexOfDownloaded);
-                _tmpDownloaded = _tmp_1 != 0;
-                final String _tmpMedia_url;
-                _tmpMedia_url = _cursor.getString(_cursorIndexOfMediaUrl);
-                final boolean _tmpPlayable;
-                final int _tmp_2;
-                _tmp_2 = _cursor.getInt(_cursorIndexOfPlayable);
-                _tmpPlayable = _tmp_2 != 0;
-                final boolean _tmpFavorite;
-                final int _tmp_3;
-                _tmp_3 = _cursor.getInt(_cursorIndexOfFavorite);
-                _tmpFavorite = _tmp_3 != 0;
-                final boolean _tmpHeard;
-                final int _tmp_4;
-                _tmp_4 = _cursor.getInt(_cursorIndexOfHeard);
-                _tmpHeard = _tmp_4 != 0;
-                final int _tmpSectionId;
-                _tmpSectionId = _cursor.getInt(_cursorIndexOfSectionId);
-                final int _tmpAlbumId;
-                _tmpAlbumId = _cursor.getInt(_cursorIndexOfAlbumId);
-                _result = new TrackEntity(_tmpId,_tmpTitle,_tmpDuration,_tmpMedia,_tmpDescription,_tmpSelected,_tmpDownloaded,_tmpMedia_url,_tmpPlayable,_tmpFavorite,_tmpHeard,_tmpSectionId,_tmpAlbumId);
-            } else {
-                _result = null;
-            }
-            return _result;
+            return _cursor.moveToFirst() ? readTrackEntity(_cursor) : null;
         } finally {
             _cursor.close();
             _statement.release();
@@ -786,65 +366,31 @@ public final class TrackDao_Impl implements TrackDao {
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         final Cursor _cursor = __db.query(_statement);
         try {
-            final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
-            final int _cursorIndexOfTitle = _cursor.getColumnIndexOrThrow("title");
-            final int _cursorIndexOfDuration = _cursor.getColumnIndexOrThrow("duration");
-            final int _cursorIndexOfMedia = _cursor.getColumnIndexOrThrow("media");
-            final int _cursorIndexOfDescription = _cursor.getColumnIndexOrThrow("description");
-            final int _cursorIndexOfSelected = _cursor.getColumnIndexOrThrow("selected");
-            final int _cursorIndexOfDownloaded = _cursor.getColumnIndexOrThrow("downloaded");
-            final int _cursorIndexOfMediaUrl = _cursor.getColumnIndexOrThrow("media_url");
-            final int _cursorIndexOfPlayable = _cursor.getColumnIndexOrThrow("playable");
-            final int _cursorIndexOfFavorite = _cursor.getColumnIndexOrThrow("favorite");
-            final int _cursorIndexOfHeard = _cursor.getColumnIndexOrThrow("heard");
-            final int _cursorIndexOfSectionId = _cursor.getColumnIndexOrThrow("sectionId");
-            final int _cursorIndexOfAlbumId = _cursor.getColumnIndexOrThrow("albumId");
             final List<TrackEntity> _result = new ArrayList<TrackEntity>(_cursor.getCount());
             while(_cursor.moveToNext()) {
-                final TrackEntity _item;
-                final int _tmpId;
-                _tmpId = _cursor.getInt(_cursorIndexOfId);
-                final String _tmpTitle;
-                _tmpTitle = _cursor.getString(_cursorIndexOfTitle);
-                final long _tmpDuration;
-                _tmpDuration = _cursor.getLong(_cursorIndexOfDuration);
-                final String _tmpMedia;
-                _tmpMedia = _cursor.getString(_cursorIndexOfMedia);
-                final String _tmpDescription;
-                _tmpDescription = _cursor.getString(_cursorIndexOfDescription);
-                final boolean _tmpSelected;
-                final int _tmp;
-                _tmp = _cursor.getInt(_cursorIndexOfSelected);
-                _tmpSelected = _tmp != 0;
-                final boolean _tmpDownloaded;
-                final int _tmp_1;
-                _tmp_1 = _cursor.getInt(_cursorIndexOfDownloaded);
-                _tmpDownloaded = _tmp_1 != 0;
-                final String _tmpMedia_url;
-                _tmpMedia_url = _cursor.getString(_cursorIndexOfMediaUrl);
-                final boolean _tmpPlayable;
-                final int _tmp_2;
-                _tmp_2 = _cursor.getInt(_cursorIndexOfPlayable);
-                _tmpPlayable = _tmp_2 != 0;
-                final boolean _tmpFavorite;
-                final int _tmp_3;
-                _tmp_3 = _cursor.getInt(_cursorIndexOfFavorite);
-                _tmpFavorite = _tmp_3 != 0;
-                final boolean _tmpHeard;
-                final int _tmp_4;
-                _tmp_4 = _cursor.getInt(_cursorIndexOfHeard);
-                _tmpHeard = _tmp_4 != 0;
-                final int _tmpSectionId;
-                _tmpSectionId = _cursor.getInt(_cursorIndexOfSectionId);
-                final int _tmpAlbumId;
-                _tmpAlbumId = _cursor.getInt(_cursorIndexOfAlbumId);
-                _item = new TrackEntity(_tmpId,_tmpTitle,_tmpDuration,_tmpMedia,_tmpDescription,_tmpSelected,_tmpDownloaded,_tmpMedia_url,_tmpPlayable,_tmpFavorite,_tmpHeard,_tmpSectionId,_tmpAlbumId);
-                _result.add(_item);
+                _result.add(readTrackEntity(_cursor));
             }
             return _result;
         } finally {
             _cursor.close();
             _statement.release();
         }
+    }
+
+    /** One row of TrackEntity, read by column name. */
+    private static TrackEntity readTrackEntity(Cursor _cursor) {
+        return new TrackEntity(_cursor.getInt(_cursor.getColumnIndexOrThrow("id")),
+                _cursor.getString(_cursor.getColumnIndexOrThrow("title")),
+                _cursor.getLong(_cursor.getColumnIndexOrThrow("duration")),
+                _cursor.getString(_cursor.getColumnIndexOrThrow("media")),
+                _cursor.getString(_cursor.getColumnIndexOrThrow("description")),
+                _cursor.getInt(_cursor.getColumnIndexOrThrow("selected")) != 0,
+                _cursor.getInt(_cursor.getColumnIndexOrThrow("downloaded")) != 0,
+                _cursor.getString(_cursor.getColumnIndexOrThrow("media_url")),
+                _cursor.getInt(_cursor.getColumnIndexOrThrow("playable")) != 0,
+                _cursor.getInt(_cursor.getColumnIndexOrThrow("favorite")) != 0,
+                _cursor.getInt(_cursor.getColumnIndexOrThrow("heard")) != 0,
+                _cursor.getInt(_cursor.getColumnIndexOrThrow("sectionId")),
+                _cursor.getInt(_cursor.getColumnIndexOrThrow("albumId")));
     }
 }
