@@ -3,6 +3,7 @@ package br.com.evbevio
 import android.Manifest
 import android.app.Activity
 import android.app.DownloadManager
+import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -10,6 +11,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.view.View
 import android.view.ViewGroup
+import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
@@ -18,6 +20,7 @@ import br.com.evbevio.network.RestClient
 import br.com.evbevio.persistence.AppDatabase
 import br.com.evbevio.persistence.DataBaseClient
 import br.com.evbevio.player.PlayerManager
+import br.com.evbevio.player.PlayerService
 import br.com.evbevio.ui.album.AlbumDetailFragment
 import br.com.evbevio.ui.album.PremiumDialogFragment
 import br.com.evbevio.ui.main.MainActivity
@@ -35,6 +38,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -211,6 +215,7 @@ class LikeDownloadTest {
     @Test
     fun downloadThePlayingTrackAfterTheStorageGrantThenPlayItFromTheFileAndRemoveIt() {
         openAlbum("Matemática Básica")
+        Robolectric.buildService(PlayerService::class.java, shadowOf(app).nextStartedService).create() // the host creates the started service
         play("Frações e porcentagem")
         openPlayer()
         main.findViewById<View>(R.id.buttonDownload).performClick()
@@ -227,6 +232,9 @@ class LikeDownloadTest {
         play("Regra de três")
         play("Frações e porcentagem")
         assertEquals(DataSource.toDataSource(f.path), shadowOf(PlayerManager.mediaPlayer).dataSource)
+        // The play from the file posts its own notification, over the one of the streamed play before it.
+        val nm = shadowOf(app.getSystemService(NotificationManager::class.java))
+        assertTrue(Host.until { nm.getNotification(133)?.let { views(it.contentView.apply(app, FrameLayout(app))).any { v -> v is TextView && v.text == "Frações e porcentagem" } } == true })
 
         openPlayer()
         main.findViewById<View>(R.id.buttonDownload).performClick(); Host.idle(100)
@@ -269,6 +277,7 @@ class LikeDownloadTest {
         // One track first from its row, so the album download is the helper's second run.
         row("Moralidade administrativa").click(R.id.btnDownload)
         runDownload()
+        assertTrue(Host.until { downloaded("Moralidade administrativa") }) // the switch is tapped once the app has taken the file
         switch(true)
         assertEquals("Baixando 2 de 3", status())
         runDownload()
@@ -313,6 +322,8 @@ class LikeDownloadTest {
             Host.idle(300)
             main.findViewById<View>(R.id.viewOffline).performClick()
             assertTrue(Host.until { views().any { it is TextView && it.isShown && it.text == "Ética no Serviço Público" } })
+            // Each of the album's teachers once, as the online lists show them.
+            assertEquals("Rafael Mendes, João Pedro Alves", (views().single { it.id == R.id.teacher_name && it.isShown } as TextView).text.toString())
             views().first { it is TextView && it.isShown && it.text == "Ética no Serviço Público" }.let { generateSequence(it) { v -> v.parent as? View }.first { v -> v.hasOnClickListeners() } }.performClick()
             assertTrue(Host.until { views().any { it.id == R.id.track_item && it.isShown } })
             assertEquals(listOf("Conflito de interesses"), views().filter { it.id == R.id.track_item && it.isShown }.map { it.findViewById<TextView>(R.id.textTrackTitle).text.toString() })

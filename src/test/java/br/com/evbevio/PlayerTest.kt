@@ -277,7 +277,7 @@ class PlayerTest {
         val nm = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
         assertTrue(Host.until { nm.getNotification(133) != null })
         val shown = views(nm.getNotification(133).contentView.apply(app, FrameLayout(app))).mapNotNull { (it as? TextView)?.text?.toString() }
-        assertTrue(shown.toString(), "Concordância verbal" in shown)
+        assertTrue(shown.toString(), "Concordância verbal" in shown && "Português para Concursos" in shown)
 
         fun control(action: String) { service.onStartCommand(Intent(app, PlayerService::class.java).setAction(action), 0, 1); Host.idle(100) }
         control(PlayerService.ACTION_PAUSE)

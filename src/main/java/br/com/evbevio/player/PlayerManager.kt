@@ -255,6 +255,7 @@ object PlayerManager {
             mediaPlayer.setDataSource(path)
             mediaPlayer.prepare()
             startPlayerService()
+            callback?.buildNotification("action_play")
             if (Build.VERSION.SDK_INT >= 23) {
                 controlSpeed(speed)
             }

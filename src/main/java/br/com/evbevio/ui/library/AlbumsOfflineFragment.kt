@@ -160,7 +160,7 @@ class AlbumsOfflineFragment : BaseFragment(), SeeAllAlbumsAdapter.OnItemClickLis
                     // the database.
                     album.teachers = arrayListOf()
                     for (teacherEntity in DataBaseClient.dataBase()
-                        .teacherDao().getByAlbumId(album.id)) {
+                        .teacherDao().getByAlbumId(album.id).distinctBy { it.id }) {
                         album.teachers?.add(teacherEntity.toTeachers())
                     }
 

@@ -48,6 +48,8 @@ class MainActivityPresenter : MainContract.Presenter, PlayerListener {
      */
     override fun playTrack(tracks: List<Track>, trackPosition: Int, album: Album?, seekBar: Int) {
         if (tracks.isNotEmpty()) {
+            // The notification of this play reads the album from the view.
+            (view as MainActivity?)?.album = album
             // The key is user id + media with every "/" removed + track id, under the album id.
             // saveToDisk builds the same key, so changing either one means downloaded files are no
             // longer found.
