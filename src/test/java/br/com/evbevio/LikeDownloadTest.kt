@@ -29,6 +29,9 @@ import br.com.evbevio.util.downloadhelper.DownloadHelperSingleton
 import br.com.evbevio.util.downloadhelper.DownloadStatus
 import br.com.evbevio.util.getIdUser
 import br.com.evbevio.util.getPathToTrack
+import br.com.evbevio.util.getToken
+import br.com.evbevio.util.saveIdUser
+import br.com.evbevio.util.saveToken
 import br.com.evbevio.util.widget.LikeButton
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.After
@@ -210,6 +213,18 @@ class LikeDownloadTest {
         assertTrue(Host.until { serverTrack(2, 1006).favorite && serverTrack(2, 1006).heard && !serverTrack(2, 1007).favorite })
         assertTrue(Host.until { db { it.favoritesLikeDao().getAll().isEmpty() && it.trackHeardDao().getAll().isEmpty() } })
         assertTrue(liked("O que é uma proposição") && !liked("Conectivos lógicos") && heard("O que é uma proposição"))
+
+        // The session expires: the server refuses (401) an unlike, a like and a heard mark, which wait in Room as offline ones do.
+        val session = app.getToken()!! to app.getIdUser()!!
+        app.saveToken("expirado")
+        row("O que é uma proposição").click(R.id.likeButton)
+        row("Conectivos lógicos").click(R.id.likeButton)
+        row("Sequências lógicas").click(R.id.btnHeard)
+        assertTrue(Host.until { db { it.favoritesLikeDao().getAll() }.associate { it.track_id to it.favorite } == mapOf(1006 to false, 1007 to true) })
+        assertTrue(Host.until { db { it.trackHeardDao().getAll() }.map { it.track_id to it.heard } == listOf(1009 to true) })
+        app.saveToken(session.first); app.saveIdUser(session.second)
+        network(false); network(true)
+        assertTrue(Host.until { !serverTrack(2, 1006).favorite && serverTrack(2, 1007).favorite && serverTrack(2, 1009).heard })
     }
 
     @Test

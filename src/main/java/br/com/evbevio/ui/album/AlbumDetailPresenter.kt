@@ -85,7 +85,8 @@ class AlbumDetailPresenter : AlbumDetailContract.Presenter,
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : SingleObserver<Response<ResponseBody>> {
                 override fun onSuccess(listResponse: Response<ResponseBody>) {
-                    view?.favoritesSuccess(favoritesLikeRequest)
+                    if (listResponse.isSuccessful) view?.favoritesSuccess(favoritesLikeRequest)
+                    else view?.favoritesError(favoritesLikeRequest)
                 }
 
                 override fun onSubscribe(d: Disposable) {
@@ -107,7 +108,8 @@ class AlbumDetailPresenter : AlbumDetailContract.Presenter,
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : SingleObserver<Response<ResponseBody>> {
                 override fun onSuccess(listResponse: Response<ResponseBody>) {
-                    view?.favoritesSuccess(favoritesLikeRequest)
+                    if (listResponse.isSuccessful) view?.favoritesSuccess(favoritesLikeRequest)
+                    else view?.favoritesError(favoritesLikeRequest)
                 }
 
                 override fun onSubscribe(d: Disposable) {
@@ -134,7 +136,8 @@ class AlbumDetailPresenter : AlbumDetailContract.Presenter,
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : SingleObserver<Response<ResponseBody>> {
                 override fun onSuccess(listResponse: Response<ResponseBody>) {
-                    view?.trackHeardSuccess(trackHeardRequest)
+                    if (listResponse.isSuccessful) view?.trackHeardSuccess(trackHeardRequest)
+                    else view?.trackHeardError(trackHeardRequest)
                 }
 
                 override fun onSubscribe(d: Disposable) {
