@@ -4,6 +4,7 @@ import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import br.com.evbevio.model.request.FavoritesLikeRequest
@@ -148,6 +149,13 @@ class HomeAlbumTest {
         Browse.tap(a, "Gramática")
         Host.idle(300)
         assertTrue("Classes de palavras" in Browse.texts(a))
+
+        // Back home, the album with a liked track has a red like card on each shelf; the others a dark one.
+        a.onBackPressed()
+        fun cards(title: String) = Browse.shown(a, R.id.albumItemContent).filter { it.findViewById<TextView>(R.id.album_name).text == title }
+            .map { it.findViewById<CardView>(R.id.like_card_view).cardBackgroundColor.defaultColor }
+        assertTrue(Host.until { cards("Português para Concursos") == List(2) { a.getColor(R.color.alpha_red) } })
+        assertEquals(listOf(a.getColor(R.color.alpha_dark)), cards("Raciocínio Lógico do Zero"))
     }
 
     @Test

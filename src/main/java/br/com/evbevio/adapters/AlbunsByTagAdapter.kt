@@ -49,6 +49,7 @@ class AlbunsByTagAdapter(val context: Context,
         val album = albuns[position]
         holder.albumName.text = album.title
         holder.teacherName.text = album.teachers.teacherToString()
+        printLiked(album.liked, holder)
         Picasso.get().load(album.image_url)
                 .placeholder(R.drawable.default_image).fit().centerCrop()
                 .into(holder.image)
