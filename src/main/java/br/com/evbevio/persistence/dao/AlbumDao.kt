@@ -22,10 +22,10 @@ interface AlbumDao {
     fun getAll(): List<AlbumEntity>
 
     @Query("SELECT * FROM albums where id = :id")
-    fun getById(id: Int): AlbumEntity
+    fun getById(id: Int): AlbumEntity?
 
     @Query("SELECT * FROM albums where downloaded = 1")
-    fun getAll2(): Flowable<AlbumEntity>
+    fun getAll2(): Flowable<List<AlbumEntity>>
 
     /**
      * Booleans are stored as integers, so downloaded = 1 selects albums marked downloaded.

@@ -321,21 +321,19 @@ public final class AlbumDao_Impl implements AlbumDao {
     }
 
     @Override
-    public Flowable<AlbumEntity> getAll2() {
+    public Flowable<List<AlbumEntity>> getAll2() {
         final String _sql = "SELECT * FROM AlbumEntity";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-        // The query runs again each time the AlbumEntity table is invalidated. Only the first row
-        // of `SELECT *` is mapped, not the whole table. With no ORDER BY, which row comes first is
-        // not fixed. An empty table gives a null result, and RxRoom emits nothing for a null
-        // result.
-        return RxRoom.createFlowable(__db, new String[]{"AlbumEntity"}, new Callable<AlbumEntity>() {
+        // The query runs again each time the AlbumEntity table is invalidated, and each run emits
+        // every row it reads.
+        return RxRoom.createFlowable(__db, new String[]{"AlbumEntity"}, new Callable<List<AlbumEntity>>() {
             @Override
             protected void finalize() {
                 _statement.release();
             }
 
             @Override
-            public AlbumEntity call() throws Exception {
+            public List<AlbumEntity> call() throws Exception {
                 final Cursor _cursor = __db.query(_statement);
                 try {
                     final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
@@ -348,8 +346,9 @@ public final class AlbumDao_Impl implements AlbumDao {
                     final int _cursorIndexOfUpdatedAt = _cursor.getColumnIndexOrThrow("updated_at");
                     final int _cursorIndexOfLiked = _cursor.getColumnIndexOrThrow("liked");
                     final int _cursorIndexOfDownloaded = _cursor.getColumnIndexOrThrow("downloaded");
-                    final AlbumEntity _result;
-                    if(_cursor.moveToFirst()) {
+                    final List<AlbumEntity> _result = new ArrayList<AlbumEntity>(_cursor.getCount());
+                    while(_cursor.moveToNext()) {
+                        final AlbumEntity _item;
                         final int _tmpId;
                         _tmpId = _cursor.getInt(_cursorIndexOfId);
                         final String _tmpCreated_at;
@@ -376,9 +375,8 @@ public final class AlbumDao_Impl implements AlbumDao {
                         final int _tmp_2;
                         _tmp_2 = _cursor.getInt(_cursorIndexOfDownloaded);
                         _tmpDownloaded = _tmp_2 != 0;
-                        _result = new AlbumEntity(_tmpId,_tmpCreated_at,_tmpDescription,_tmpImage_url,_tmpIs_published,_tmpPublished_at,_tmpTitle,_tmpUpdated_at,_tmpLiked,_tmpDownloaded);
-                    } else {
-                        _result = null;
+                        _item = new AlbumEntity(_tmpId,_tmpCreated_at,_tmpDescription,_tmpImage_url,_tmpIs_published,_tmpPublished_at,_tmpTitle,_tmpUpdated_at,_tmpLiked,_tmpDownloaded);
+                        _result.add(_item);
                     }
                     return _result;
                 } finally {

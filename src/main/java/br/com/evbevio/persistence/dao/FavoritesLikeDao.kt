@@ -18,7 +18,7 @@ interface FavoritesLikeDao {
      * track_id is the primary key, so at most one row can match. LIMIT 1 only caps the result.
      */
     @Query("SELECT * FROM favoritelike where track_id = :trackId LIMIT 1")
-    fun getByTrackId(trackId: Int): FavoritesLikeEntity
+    fun getByTrackId(trackId: Int): FavoritesLikeEntity?
 
     /**
      * Inserting a track already stored replaces its row, so each track keeps a single favorite

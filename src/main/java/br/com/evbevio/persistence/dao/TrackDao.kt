@@ -26,13 +26,13 @@ interface TrackDao {
     fun getByAlbumId(albumId: Int): List<TrackEntity>
 
     @Query("SELECT * FROM tracks WHERE id = :id")
-    fun getById(id: Int): TrackEntity
+    fun getById(id: Int): TrackEntity?
 
     /**
      * albumId is nullable. Binding null makes albumId = NULL false in SQL, so no row matches.
      */
     @Query("SELECT * FROM tracks WHERE sectionId = :sectionId and albumId = :albumId and id = :id")
-    fun getTrackById(sectionId: Int, albumId: Int?, id: Int): TrackEntity
+    fun getTrackById(sectionId: Int, albumId: Int?, id: Int): TrackEntity?
 
     /**
      * LIMIT 1: the list holds at most one track of the section.
@@ -44,7 +44,7 @@ interface TrackDao {
      * Substring match: title "1" also matches "Aula 10". The first match is taken in no set order.
      */
     @Query("SELECT * FROM tracks where title LIKE '%' || :title || '%' LIMIT 1")
-    fun findByTitle(title: String): TrackEntity
+    fun findByTitle(title: String): TrackEntity?
 
     @Query("SELECT * FROM tracks where downloaded = 1")
     fun getAllDownloaded(): List<TrackEntity>
