@@ -128,9 +128,8 @@ class AlbumDetailRepository(var repositoryCallback: AlbumDetailContract.Reposito
                     Log.i("onComplete", "success")
                 }
             } catch (e: Exception) {
-                // Any failure while saving reports an error. The callback runs on the background
-                // thread, not through uiThread.
-                repositoryCallback.onFinishGetAlbumDetailError()
+                // Any failure while saving reports an error, on the UI thread.
+                uiThread { repositoryCallback.onFinishGetAlbumDetailError() }
             }
         }
     }
