@@ -198,10 +198,12 @@ class AlbumDetailAdapter(
             layoutChild?.visibility = View.GONE
             titleSection?.text = section.title
             counter?.text = "(${tracksSize})"
-            if (!section.description.isNullOrEmpty())
+            if (!section.description.isNullOrEmpty()) {
                 titleSectionChild?.text = section.description
-            else
+                titleSectionChild?.visibility = View.VISIBLE
+            } else {
                 titleSectionChild?.visibility = View.GONE
+            }
         }
 
         private fun configureTrackAdapter(section: Section, position: Int? = 0) {

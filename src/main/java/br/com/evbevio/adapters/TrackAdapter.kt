@@ -247,9 +247,7 @@ class TrackAdapter(
                 (context as MainActivity).listenerPlayer = this@TrackAdapter
 
                 // The first row has no divider above it.
-                if (trackPosition == 0) {
-                    line?.visibility = View.GONE
-                }
+                line?.visibility = if (trackPosition == 0) View.GONE else View.VISIBLE
 
                 textTrackTitle?.text = track.title
                 // formatElapsedTime takes seconds: a duration of 125 gives "02:05", so the
@@ -353,10 +351,14 @@ class TrackAdapter(
 
         /**
          * Only playable tracks get like and download handlers. Locked tracks are greyed out, their
-         * like button is disabled and the download icon shows as unavailable.
+         * like button is disabled and the download icon shows as unavailable; a playable track
+         * undoes that on a recycled holder.
          */
         private fun setLocked(track: Track) {
             if (track.playable) {
+                likeButton?.isEnabled = true
+                likeButton?.findViewById<ImageView>(R.id.imgLike)?.imageTintList = null
+                imageViewDownload?.imageTintList = null
                 configureLikedButton(track, track)
                 configureDownloaded(track, track)
                 imagePlayOrLocked?.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.play))
