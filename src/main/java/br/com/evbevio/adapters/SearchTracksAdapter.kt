@@ -45,17 +45,16 @@ class SearchTracksAdapter(private val context: Context,
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val track = tracks[position]
         holder.albumName.text = track.title
-        // A null albums list leaves the subtitle empty, while an empty list makes first() throw
-        // NoSuchElementException.
-        holder.teacher_name.text = track.albums?.first()?.title
+        // A null or empty albums list leaves the subtitle empty.
+        holder.teacher_name.text = track.albums?.firstOrNull()?.title
         // fit() scales the artwork to the ImageView's measured size, and the placeholder shows
         // until the load completes.
-        Picasso.get().load(track.albums?.first()?.image_url).placeholder(R.drawable.default_image).fit().centerCrop().into(holder.image)
+        Picasso.get().load(track.albums?.firstOrNull()?.image_url).placeholder(R.drawable.default_image).fit().centerCrop().into(holder.image)
         // Label built from the row position, e.g. the second row gets "trackCell{1}".
         holder.albumItemContent.contentDescription = "trackCell{${position}}"
         holder.albumItemContent.setOnClickListener {
             // With no album the click does nothing, since there is no album id to pass.
-            track.albums?.first()?.let { album -> onItemClickListener.onClickItem(album.id,track) }
+            track.albums?.firstOrNull()?.let { album -> onItemClickListener.onClickItem(album.id,track) }
         }
 
     }
