@@ -1,6 +1,7 @@
 package br.com.evbevio.model
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 /**
  * Gson maps each JSON key to its field; created_at stays an unparsed String.
@@ -14,4 +15,4 @@ data class Data(
     val id: Int,
     @SerializedName("title")
     val title: String
-)
+) : Serializable

@@ -13,8 +13,8 @@ internal class InternetObserver<T>(private val fragment: AlbumDetailFragment) : 
     override fun onChanged(isConnected: Boolean) {
         if (isConnected && !fragment.synchronizedTrackHeardFavorite) {
 
+            fragment.synchronizedTrackHeardFavorite = true
             fragment.doAsync {
-                fragment.synchronizedTrackHeardFavorite = true
                 fragment.getTracksHeardToResend()
                 fragment.getFavoritesTrackToResend()
             }
