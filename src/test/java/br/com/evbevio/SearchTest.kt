@@ -16,6 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowMediaPlayer
+import io.reactivex.plugins.RxJavaPlugins
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h1600dp")
@@ -76,10 +77,24 @@ class SearchTest {
         Browse.see(a, "SearchNotFoundFragment", a.getString(R.string.browse_search_not_found))
         search(a, "ar")
         Browse.see(a, "SearchContentFragment", "Mariana Costa")
+        // A teacher tapped just before going back: the albums that answer late reach no screen that is gone.
+        val late = ArrayList<Throwable>().also { e -> RxJavaPlugins.setErrorHandler { e += it } }
+        var row = Browse.text(a, "Mariana Costa")
+        while (!row.hasOnClickListeners()) row = row.parent as View
+        row.performClick()
+        a.onBackPressed()
+        a.supportFragmentManager.executePendingTransactions()
+        Host.until(2) { late.isNotEmpty() }
+        assertEquals(emptyList<Throwable>(), late)
+        search(a, "ar")
+        Browse.see(a, "SearchContentFragment", "Mariana Costa")
         // A later search whose teacher step finds nothing shows no teachers of the one before.
         search(a, "verba")
         Browse.see(a, "SearchContentFragment", "Concordância verbal")
         assertFalse(Browse.texts(a).toString(), "Mariana Costa" in Browse.texts(a))
+        // An apostrophe is part of the text searched for.
+        search(a, "d'água")
+        Browse.see(a, "SearchNotFoundFragment")
 
         Browse.nav(a, R.id.home_bottom_button)
         Browse.nav(a, R.id.search_bottom_button)

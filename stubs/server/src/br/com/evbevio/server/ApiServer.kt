@@ -298,11 +298,15 @@ class ApiServer(catalogueFile: File = File("stubs/server/catalogue.json")) {
 
     private fun meta(total: Int, page: Int = 1, perPage: Int = total) = Meta(page, perPage, total, "asc", "id")
 
-    /** Filters of the form (title[icontains]:'q', description[icontains]:'q'): any of them may match. */
+    /**
+     * Filters of the form (title[icontains]:'q', description[icontains]:'q'): any of them may match.
+     * Inside the quotes a backslash escapes the next character (\' and \\).
+     */
     private fun <T> search(r: Req, items: List<T>, fields: Map<String, (T) -> String?>): Pair<List<T>, Meta> {
         val filters = r.query["search"]?.let { s ->
-            Regex("""(\w+)\[icontains]:'(.*?)'(?=\s*(,|\)|$))""").findAll(s)
-                .map { (fields[it.groupValues[1]] ?: throw Failure(400, "Campo de busca desconhecido: ${it.groupValues[1]}")) to it.groupValues[2].lowercase(Locale.ROOT) }
+            Regex("""(\w+)\[icontains]:'((?:[^'\\]|\\.)*)'""").findAll(s)
+                .map { (fields[it.groupValues[1]] ?: throw Failure(400, "Campo de busca desconhecido: ${it.groupValues[1]}")) to
+                    it.groupValues[2].replace(Regex("""\\(.)"""), "$1").lowercase(Locale.ROOT) }
                 .toList().ifEmpty { throw Failure(400, "Busca inválida") }
         }
         val found = if (filters == null) items else items.filter { item ->

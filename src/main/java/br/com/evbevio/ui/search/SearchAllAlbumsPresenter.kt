@@ -24,7 +24,7 @@ class SearchAllAlbumsPresenter : SearchContract.SearchAllAlbumsPresenter {
     override fun doSearchAlbums(textSearch: String, perPage: Int) {
         view?.showSkeleton()
         RestClient.restClientInstance()
-            .searchAlbums("(title[icontains]:'$textSearch', description[icontains]:'$textSearch')", perPage)
+            .searchAlbums("(title[icontains]:'${textSearch.filterText()}', description[icontains]:'${textSearch.filterText()}')", perPage)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : SingleObserver<Response<SearchCollectionAlbums>> {

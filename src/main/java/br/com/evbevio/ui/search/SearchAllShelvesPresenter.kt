@@ -24,7 +24,7 @@ class SearchAllShelvesPresenter : SearchContract.SearchAllShelvesPresenter {
         view?.showSkeleton()
         // Shelves are matched on title only, ignoring case. Example: "math" becomes
         // (title[icontains]:'math').
-        RestClient.restClientInstance().searchShelves("(title[icontains]:'$textSearch')", perPage)
+        RestClient.restClientInstance().searchShelves("(title[icontains]:'${textSearch?.filterText()}')", perPage)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : SingleObserver<Response<SearchCollectionShelves>> {

@@ -24,7 +24,7 @@ class SearchAllTeachersPresenter : SearchContract.SearchAllTeachersPresenter {
     override fun doSearchTeachers(textSearch: String, perPage: Int) {
         view?.showSkeleton()
         RestClient.restClientInstance().searchTeachers(
-            "(name[icontains]:'$textSearch')".trim(), perPage
+            "(name[icontains]:'${textSearch.trim().filterText()}')", perPage
         )
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

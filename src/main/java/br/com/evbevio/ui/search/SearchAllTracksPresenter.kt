@@ -23,7 +23,7 @@ class SearchAllTracksPresenter : SearchContract.SearchAllTracksPresenter {
      */
     override fun doSearchTracks(textSearch: String, perPage: Int) {
         view?.showSkeleton()
-        RestClient.restClientInstance().searchTracks("(title[icontains]:'$textSearch')", perPage)
+        RestClient.restClientInstance().searchTracks("(title[icontains]:'${textSearch.filterText()}')", perPage)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : SingleObserver<Response<SearchCollectionTracks>> {

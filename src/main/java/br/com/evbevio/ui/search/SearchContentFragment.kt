@@ -282,4 +282,9 @@ class SearchContentFragment: BaseFragment(), SearchAlbumsAdapter.OnItemClickList
 
     override fun hideSkeleton() {
     }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        presenter?.onViewDestroy()
+    }
 }

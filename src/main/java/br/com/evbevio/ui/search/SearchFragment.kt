@@ -38,7 +38,7 @@ class SearchFragment : BaseFragment(), SearchContract.View, ErrorFragment.OnErro
     private var mainActivity: MainActivity? = null
     /**
      * Kept on the fragment instance so a recreated view can show the last results again; each
-     * search overwrites the fields of this same object in place.
+     * search starts a new object and fills in its fields as its steps answer.
      */
     var query = ""
     var searchResult = SearchResult()
@@ -92,6 +92,7 @@ class SearchFragment : BaseFragment(), SearchContract.View, ErrorFragment.OnErro
             SearchView.OnQueryTextListener {
             override fun onQueryTextSubmit(query: String): Boolean {
                 this@SearchFragment.query = query
+                searchResult = SearchResult()
                 // Starts the chain shelves, albums, tracks, teachers; each success callback reads
                 // this stored query to issue the next request.
                 presenter?.doSearchShelves(this@SearchFragment.query, perPage = SUGGESTION_LIMIT)

@@ -15,6 +15,12 @@ import io.reactivex.schedulers.Schedulers
 import retrofit2.Response
 
 /**
+ * The text as it goes between the single quotes of a filter expression: its backslashes and single
+ * quotes escaped with a backslash, so "d'água" stays one term.
+ */
+fun String.filterText() = replace("\\", "\\\\").replace("'", "\\'")
+
+/**
  * Holds at most one view. Every callback goes through the nullable reference, so results that
  * arrive after onViewDestroy are dropped.
  */
@@ -30,7 +36,7 @@ class SearchPresenter:SearchContract.Presenter {
         view?.showSkeleton()
         // Filter expression with the text in single quotes. For example, "java" becomes
         // (title[icontains]:'java').
-        val searchString = "(title[icontains]:'$textSearch')"
+        val searchString = "(title[icontains]:'${textSearch.filterText()}')"
         RestClient.restClientInstance().searchShelves(
             searchString, perPage
         )
@@ -69,7 +75,7 @@ class SearchPresenter:SearchContract.Presenter {
     override fun doSearchAlbums(textSearch: String, perPage: Int) {
         view?.showSkeleton()
         // Albums match on either title or description.
-        val searchString = "(title[icontains]:'$textSearch', description[icontains]:'$textSearch')"
+        val searchString = "(title[icontains]:'${textSearch.filterText()}', description[icontains]:'${textSearch.filterText()}')"
         RestClient.restClientInstance().searchAlbums(
             searchString, perPage
         )
@@ -100,7 +106,7 @@ class SearchPresenter:SearchContract.Presenter {
 
     override fun doSearchTracks(textSearch: String, perPage: Int) {
         view?.showSkeleton()
-        val searchString = "(title[icontains]:'$textSearch')"
+        val searchString = "(title[icontains]:'${textSearch.filterText()}')"
         RestClient.restClientInstance().searchTracks(
             searchString, perPage
         )
@@ -131,9 +137,9 @@ class SearchPresenter:SearchContract.Presenter {
 
     override fun doSearchTeachers(textSearch: String, perPage: Int) {
         view?.showSkeleton()
-        val searchString = "(name[icontains]:'$textSearch')"
+        val searchString = "(name[icontains]:'${textSearch.trim().filterText()}')"
         RestClient.restClientInstance().searchTeachers(
-            searchString.trim(), perPage
+            searchString, perPage
         )
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

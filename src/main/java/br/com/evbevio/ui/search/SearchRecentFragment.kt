@@ -90,6 +90,7 @@ class SearchRecentFragment : BaseFragment(),
      */
     override fun clickSearchItem(textSearch: String) {
         query = textSearch
+        searchResult = SearchResult()
         presenter?.doSearchShelves(textSearch, 3)
     }
 
@@ -134,8 +135,7 @@ class SearchRecentFragment : BaseFragment(),
                 fragSearch.query = query
             }
 
-            // The same searchResult instance is passed on. It is reused and overwritten by later
-            // searches.
+            // The same searchResult instance is passed on. A later click starts a new one.
             replaceFragmentInternal(SearchContentFragment.newInstance(searchResult, query))
         }catch (e: Exception) {
             (requireActivity() as MainActivity).openFragment(SearchFragment())
