@@ -14,6 +14,8 @@ import java.util.Locale
 
 class SplashActivity : BaseActivity() {
 
+    private val handler = Handler()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
@@ -26,7 +28,13 @@ class SplashActivity : BaseActivity() {
 
     private fun countTimeSplash() {
         // Waits 3000 ms, i.e. 3 seconds, before reading the launch extras and navigating.
-        Handler().postDelayed({ getArgs() }, 3000L)
+        handler.postDelayed({ getArgs() }, 3000L)
+    }
+
+    // A splash closed before the delay opens nothing.
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     /*
