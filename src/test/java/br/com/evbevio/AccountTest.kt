@@ -20,6 +20,7 @@ import br.com.evbevio.util.isFirstUse
 import br.com.evbevio.util.navigation.navigateToRoute
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,6 +29,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import com.sun.net.httpserver.HttpServer
+import java.net.InetAddress
+import java.net.InetSocketAddress
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h1600dp")
@@ -174,6 +178,9 @@ class AccountTest {
         signUp.type(R.id.editTextPassword to "Segredo1", R.id.editTextPasswordConfirmPassword to "segredo1")
         assertEquals("", signUp.error(R.id.passwordErrorView))
         assertEquals("As senhas não conferem", signUp.error(R.id.confirmPasswordErrorView))
+        // So is one that differs only in a trailing space, which the password keeps when sent.
+        signUp.type(R.id.editTextPassword to "Segredo1 ", R.id.editTextPasswordConfirmPassword to "Segredo1")
+        assertEquals("As senhas não conferem", signUp.error(R.id.confirmPasswordErrorView))
         assertEquals(signUp, signUp.send(R.id.btnCreateAccount))
         assertEquals("", app.getToken())
     }
@@ -190,6 +197,33 @@ class AccountTest {
         val success = reset.type(R.id.editTextEmail to email).send(R.id.btnResetPassword)
         assertTrue(success is SuccessResetActivity)
         assertTrue(success.tap(R.id.btnBackToLogin) is NewLoginActivity)
+
+        // A reset screen left while its request runs opens nothing when the answer comes.
+        val left = Robolectric.buildActivity(ResetPasswordActivity::class.java).setup()
+        left.get().type(R.id.editTextEmail to email).findViewById<View>(R.id.btnResetPassword).performClick()
+        left.pause().stop().destroy()
+        Host.until(2) { shadowOf(app).peekNextStartedActivity() != null }
+        assertNull(shadowOf(app).nextStartedActivity)
+    }
+
+    @Test
+    fun signUpAnsweredWithAnErrorWithoutBodyOpensTheErrorScreen() {
+        val signUp = Host.start(NewSignUpActivity.callingIntent(app)).type(
+            R.id.editTextName to "Maria Souza", R.id.editTextCPF to "52998224725", R.id.editTextPhone to phone(),
+            R.id.editTextEmail to email(), R.id.editTextPassword to "Segredo1", R.id.editTextPasswordConfirmPassword to "Segredo1"
+        )
+        // A gateway answers in the server's place: 502 and no body.
+        val port = java.net.URI(Host.server.url).port
+        Host.server.stop()
+        val gateway = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
+            .apply { createContext("/") { it.sendResponseHeaders(502, -1); it.close() }; start() }
+        val error = try {
+            signUp.send(R.id.btnCreateAccount)
+        } finally {
+            gateway.stop(0)
+            Host.server.start(port)
+        }
+        assertTrue(error is ErrorSignUpActivity)
     }
 
     @Test

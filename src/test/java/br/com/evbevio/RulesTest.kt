@@ -47,6 +47,7 @@ class RulesTest {
         assertFalse(" Ana ".isValidName())
         assertTrue("52998224725".isCPFValid())
         assertTrue("11144477735".isCPFValid())
+        assertTrue("529.982.247-25".isCPFValid())
         listOf("52998224715", "52998224724", "5299822472", "abcdefghijk").forEach { assertFalse(it, it.isCPFValid()) }
         assertEquals(listOf(true, true, true, false, false), listOf("(11) 98765-4321", "(11) 8765-4321", "(11) 765-4321", "(11) 98765-43210", "11987").map { it.isValidPhoneNumber() })
         assertEquals("11987654321", "(11) 98765-4321".getTextWithOutMask())

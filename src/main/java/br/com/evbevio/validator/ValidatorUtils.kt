@@ -43,13 +43,13 @@ fun String.isCPFValid() : Boolean {
 
     if (ValidatorConstants.PATTERN_GENERIC.matcher(this).matches()) {
 
-        this.replace("-|\\.".toRegex(), "")
+        val cpf = this.replace("-|\\.".toRegex(), "")
 
-        if (ValidatorConstants.PATTERN_NUMBERS.matcher(this).matches()) {
+        if (ValidatorConstants.PATTERN_NUMBERS.matcher(cpf).matches()) {
 
             val digits = IntArray(11){0}
             for (i in 0..10) {
-                digits[i] = Character.getNumericValue(this[i])
+                digits[i] = Character.getNumericValue(cpf[i])
             }
 
             var sum = 0

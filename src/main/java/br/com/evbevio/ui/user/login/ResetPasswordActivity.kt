@@ -151,6 +151,11 @@ class ResetPasswordActivity : BaseActivity(), ResetPasswordContract.View {
         return "<font color=#000000>$textTitle</font> <b><font color=#3232f9>($total)</font></b>"
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        presenter?.onViewDestroy()
+    }
+
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // On OK from the retry screen, a new presenter is attached and the reset is sent again

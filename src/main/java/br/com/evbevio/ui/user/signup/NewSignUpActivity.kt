@@ -230,8 +230,8 @@ class NewSignUpActivity : BaseActivity(), NewSignUpContract.View {
         // after that wrapper decides the edit is finished.
         editTextPasswordConfirmPassword?.addTextChangedListener(AfterTextChangedElapsed {
             presenter?.checkIfPasswordsMatch(
-                editTextPassword?.text.toString().trim(),
-                editTextPasswordConfirmPassword?.text.toString().trim())
+                editTextPassword?.text.toString(),
+                editTextPasswordConfirmPassword?.text.toString())
         })
     }
 

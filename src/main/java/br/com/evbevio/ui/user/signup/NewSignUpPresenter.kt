@@ -12,6 +12,7 @@ import br.com.evbevio.validator.isValidPassword
 import br.com.evbevio.validator.isValidPhoneNumber
 
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 
 import io.reactivex.SingleObserver
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -134,9 +135,14 @@ class NewSignUpPresenter : NewSignUpContract.Presenter {
                             if (listResponse.code() == 404) {
                                 view?.onError()
                             } else if (view != null) {
-                                // errorBody() is consumed here, so it can only be read once.
-                                val userResponseError = Gson().fromJson(listResponse.errorBody()?.string(), UserErrorResponse::class.java)
-                                view?.onSignUpError(userResponseError)
+                                // errorBody() is consumed here, so it can only be read once. A body
+                                // that is empty or not the flags' JSON gets the generic error.
+                                val userResponseError = try {
+                                    Gson().fromJson(listResponse.errorBody()?.string(), UserErrorResponse::class.java)
+                                } catch (e: JsonParseException) {
+                                    null
+                                }
+                                if (userResponseError?.data != null) view?.onSignUpError(userResponseError) else view?.onError()
                             }
                         }
                     }
