@@ -62,9 +62,9 @@ class EqualSpacingItemDecoration(private val spacing: Int,
                 // Has no effect unless the layout manager is a GridLayoutManager.
                 if (layoutManager is GridLayoutManager) {
                     val cols = layoutManager.spanCount
-                    // Integer division. With 6 items and 3 columns, rows is 2, so positions 3–5
-                    // get bottom spacing, and positions 2 and 5 get right spacing.
-                    val rows = itemCount / cols
+                    // Rounded up. With 7 items and 3 columns, rows is 3, so position 6 gets
+                    // bottom spacing, and positions 2 and 5 get right spacing.
+                    val rows = (itemCount + cols - 1) / cols
                     outRect.left = spacing
                     outRect.right = if (position % cols == cols - 1) spacing else 0
                     outRect.top = spacing

@@ -55,7 +55,7 @@ class LibraryOptionsFragment : BaseFragment() {
         // view!! holds here because this runs from onViewCreated, after the layout has been
         // inflated.
         view!!.findViewById<ConstraintLayout>(R.id.viewOffline).setOnClickListener {
-            logEvent("acessou_favoritos")
+            logEvent("acessou_offline")
             replaceFragment(
                 AlbumsOfflineFragment.newInstance())
         }

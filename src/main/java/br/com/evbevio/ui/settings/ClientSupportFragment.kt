@@ -39,7 +39,7 @@ class ClientSupportFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         initControls()
-        // The same event name is logged again on each button tap.
+        // Each button tap logs its own event.
         logEvent("acessou_suporte")
     }
 
@@ -71,7 +71,7 @@ class ClientSupportFragment : BaseFragment() {
         requireView().findViewById<Button>(R.id.buttonCall).setOnClickListener {
             // Anko's email() launches an email intent addressed to the support string.
             email(getString(R.string.email_support))
-            logEvent("acessou_suporte")
+            logEvent("ligou_para_o_suporte")
         }
     }
 

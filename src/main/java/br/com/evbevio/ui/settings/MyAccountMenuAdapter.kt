@@ -35,6 +35,8 @@ class MyAccountMenuAdapter(val context: Context, private val onItemMenuCallBack:
         // Only the exit row gets a content description, taken from its title.
         if (item == EXIT)
             holder.view.contentDescription = EXIT.description
+        else
+            holder.view.contentDescription = null
 
     }
 

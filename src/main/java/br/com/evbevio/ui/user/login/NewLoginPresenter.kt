@@ -87,11 +87,11 @@ class NewLoginPresenter : NewLoginContract.Presenter {
     override fun checkPasswordIsValid(password: String, confirmPassword: String): Boolean {
          return if (password.isValidPassword()) {
             view?.onPasswordIsValid()
-             hasFieldError = true
+             hasFieldError = false
              false
         } else {
             view?.onPasswordIsInValid()
-            hasFieldError = false
+            hasFieldError = true
             true
         }
     }
