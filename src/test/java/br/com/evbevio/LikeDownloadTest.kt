@@ -50,6 +50,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowNetworkInfo
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 import java.io.File
 import java.net.URL
@@ -145,6 +146,13 @@ class LikeDownloadTest {
     }
 
     private fun dm() = app.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
+
+    /** Runs [f] while the server is unreachable; [toast] is the message the app then shows. */
+    private fun serverDown(toast: Int, f: () -> Unit) {
+        val port = java.net.URI(Host.server.url).port
+        Host.server.stop()
+        try { f(); assertTrue(Host.until { ShadowToast.getTextOfLatestToast() == app.getString(toast) }) } finally { Host.server.start(port) }
+    }
 
     /** The system's part of DownloadManager: fetches each pending request to its destination and broadcasts its completion. */
     private fun runDownload() {
@@ -283,6 +291,17 @@ class LikeDownloadTest {
         assertTrue(Host.until { room(1026)?.downloaded == false })
         assertFalse(downloaded("Moralidade administrativa"))
         assertTrue(downloaded("Conflito de interesses") && file(8, 1027).exists() && room(1027)!!.downloaded)
+    }
+
+    @Test
+    fun aDownloadWhoseUrlFailsLeavesTheQueueAndTheNextOneRuns() {
+        shadowOf(app).grantPermissions(*storage)
+        openAlbum("Ética no Serviço Público")
+        serverDown(R.string.error_download) { row("Moralidade administrativa").click(R.id.btnDownload) }
+        row("Conflito de interesses").click(R.id.btnDownload)
+        runDownload()
+        assertTrue(Host.until { room(1027)?.downloaded == true && downloaded("Conflito de interesses") })
+        assertFalse(downloaded("Moralidade administrativa") || file(8, 1026).exists())
     }
 
     @Test

@@ -11,7 +11,8 @@ interface TrackContract {
     }
     interface Presenter : BasePresenter<View> {
         /**
-         * With a null listener a resolved URL is dropped; failures still go to the attached view.
+         * With a null listener a resolved URL is dropped; failures go to the attached view and to
+         * the listener.
          */
         fun getTrackUrl(trackUrlRequest: TrackUrlRequest, listener: TrackDownloadUrlListener? = null)
     }

@@ -42,22 +42,26 @@ class TrackPresenter :  TrackContract.Presenter {
                         view?.run {
                             getTrackError()
                         }
+                        // A listener that is also the view has just been told.
+                        if (listener !== view) listener?.onError()
 
                     }else{
                         view?.run {
                             getTrackError()
                         }
+                        if (listener !== view) listener?.onError()
                     }
                 }
 
                 override fun onSubscribe(d: Disposable) {
                 }
 
-                // Network and parsing failures reach only the view, never the listener.
+                // Network and parsing failures reach the view and the listener.
                 override fun onError(e: Throwable) {
                     view?.run {
                         getTrackError()
                     }
+                    if (listener !== view) listener?.onError()
 
                 }
             })
@@ -69,7 +73,7 @@ class TrackPresenter :  TrackContract.Presenter {
     }
 
     /**
-     * Once this runs, any late failure of a pending request is silently dropped.
+     * Once this runs, a late failure of a pending request reaches only its listener.
      */
     override fun onViewDestroy() {
         this.view = null

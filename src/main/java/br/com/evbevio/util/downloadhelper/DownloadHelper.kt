@@ -183,8 +183,12 @@ class DownloadHelper (var trackPresenter: TrackPresenter?,
             downloadTrack()
         }
 
+        // The track whose URL failed leaves the queue, and the listener moves the run on as after
+        // a failed download; the run no longer ends on it.
         override fun onError() {
-
+            tracks.remove(currentDownloadingTrack)
+            currentDownloadingTrack = null
+            changeTrackDownloadedStatus?.onCancelDownload()
         }
     }
 
