@@ -64,9 +64,11 @@ class DownloadHelper (var trackPresenter: TrackPresenter?,
 
     fun removeAlbumFromQueue(albumId: Int) {
         if (currentDownloadingTrack?.albumId == albumId) {
-            // Cancels the running job and clears its id so a late broadcast for it is ignored.
+            // Cancels the running job and clears its id so a late broadcast for it is ignored, and
+            // its track so the run does not end on the cancelled album and mark it downloaded.
             downloadManager?.remove(currentDownloadId)
             currentDownloadId = 0
+            currentDownloadingTrack = null
         }
 
         // filter copies the matches first, so removing from the queue does not disturb the
@@ -74,7 +76,8 @@ class DownloadHelper (var trackPresenter: TrackPresenter?,
         tracks.filter { it.albumId == albumId }.forEach({
             tracks.remove(it)
         })
-        nextDownload()
+        // Only a cancelled current download makes way for the next; another album's keeps running.
+        if (currentDownloadingTrack == null) nextDownload()
     }
 
     fun unregisterReceiver() {
