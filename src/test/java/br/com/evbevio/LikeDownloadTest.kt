@@ -240,6 +240,8 @@ class LikeDownloadTest {
         openAlbum("Matemática Básica")
         Robolectric.buildService(PlayerService::class.java, shadowOf(app).nextStartedService).create() // the host creates the started service
         play("Frações e porcentagem")
+        // A skip whose URL fails leaves the next answer, the download's, to the download.
+        serverDown(R.string.error_execute_track) { main.findViewById<View>(R.id.track_forward).performClick() }
         openPlayer()
         main.findViewById<View>(R.id.buttonDownload).performClick()
         // The permission dialog: the system answers it, then the user taps again.

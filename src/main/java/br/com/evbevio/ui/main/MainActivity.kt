@@ -426,6 +426,10 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
     }
 
     override fun getTrackError() {
+        // A failed playback request is consumed too, so the next reply (a download's) is not
+        // taken for it.
+        isGetUrlTrackPlay = false
+        isGetUrlTrackPlayRestored = false
         Log.e("getTrackError", "getTrackError")
         showToast(getString(R.string.error_execute_track))
     }
