@@ -54,12 +54,13 @@ import org.robolectric.shadows.util.DataSource
 @Config(qualifiers = "w411dp-h1600dp", shadows = [PlayerTest.SpeedShadow::class, PlayerTest.SessionShadow::class, PlayerTest.ControlsShadow::class])
 class PlayerTest {
 
-    /** Host: Robolectric's MediaPlayer keeps no playback speed; this one keeps it as a device does. */
+    /** Host: Robolectric's MediaPlayer keeps no playback speed, and reports the old position while a seek is under way; this one keeps the speed and reports the seek's target, as a device does. */
     @Implements(MediaPlayer::class)
     class SpeedShadow : ShadowMediaPlayer() {
         private var params = PlaybackParams().setSpeed(1f)
         @Implementation fun getPlaybackParams(): PlaybackParams = params
         @Implementation fun setPlaybackParams(p: PlaybackParams) { params = p }
+        @Implementation override fun getCurrentPosition(): Int = if (pendingSeek >= 0) pendingSeek.coerceIn(0, mediaInfo.duration) else super.getCurrentPosition()
     }
 
     /** Host: the system's link from a session's controller to the session's callback, which Robolectric lacks. */

@@ -185,16 +185,6 @@ class PlayerService : Service() {
             if( presenter != null)
                 presenter.view
         }
-        else if( action.equals(ACTION_FORWARD, ignoreCase = true) ){
-            if( presenter != null)
-                if( presenter.view != null )
-                    PlayerManager.foward()
-        }
-        else if( action.equals(ACTION_REWIND, ignoreCase = true) ){
-            if( presenter != null)
-                if( presenter.view != null )
-                    PlayerManager.rewind()
-        }
 
 
         // Picasso's blocking get() cannot run on the main thread. onComplete posts the rest back
