@@ -34,11 +34,11 @@ class PushTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private val notifications get() = app.getSystemService(NotificationManager::class.java)
 
-    /** The host's part: FCM hands the service a message with a notification part and these data keys. */
-    private fun push(vararg data: Pair<String, String>) {
+    /** The host's part: FCM hands the service a message with a notification part (unless [notified] is false) and these data keys. */
+    private fun push(vararg data: Pair<String, String>, notified: Boolean = true) {
         val b = Bundle().apply {
             putString("from", "1234567890"); putString("google.message_id", "m-${System.nanoTime()}")
-            putString("gcm.n.e", "1"); putString("gcm.n.title", "Novidade"); putString("gcm.n.body", "Ouça agora")
+            if (notified) { putString("gcm.n.e", "1"); putString("gcm.n.title", "Novidade"); putString("gcm.n.body", "Ouça agora") }
             data.forEach { putString(it.first, it.second) }
         }
         Robolectric.buildService(StrategyFireBaseMessaging::class.java).create().get().onMessageReceived(RemoteMessage(b))
@@ -96,6 +96,11 @@ class PushTest {
         val home = tap()
         assertEquals(MainActivity::class.java.name, home.component?.className)
         shows(Host.follow(Host.start(home), 2), "HomeFragment", "Em alta")
+
+        push("title" to "Aviso", "message" to "Aula nova no ar", notified = false)  // data only: its own texts
+        val n = shadowOf(notifications).getNotification(StrategyFireBaseMessaging.NOTIFICATION_ID)
+        assertEquals("Aviso", n.extras.getString("android.title"))
+        assertEquals("Aula nova no ar", n.extras.getCharSequence("android.text").toString())
     }
 
     @Test

@@ -46,9 +46,10 @@ class StrategyFireBaseMessaging : FirebaseMessagingService() {
         val body = Gson().toJson(remoteMessage.data)
         Log.i("onMessageReceived", body)
         val pushContent = Gson().fromJson(body, PushContent::class.java)
-        // These overwrite any title or message data keys and become null for data-only messages.
-        pushContent?.title = remoteMessage.notification?.title
-        pushContent?.message = remoteMessage.notification?.body
+        // A notification part's title and body take the place of the title and message data
+        // keys; a data-only message keeps those.
+        pushContent?.title = remoteMessage.notification?.title ?: pushContent?.title
+        pushContent?.message = remoteMessage.notification?.body ?: pushContent?.message
 
         val mChannel = NotificationManagerCompat.from(applicationContext)
         pushContent?.let {
