@@ -177,6 +177,7 @@ object PlayerManager {
             playerState = PlayerState.STOPPED
         } catch (e: Exception) {
             e.printStackTrace()
+            playerListener?.errorExecuteTrack(track)
         }
     }
 

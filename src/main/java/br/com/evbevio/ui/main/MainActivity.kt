@@ -118,6 +118,9 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
         initControls()
+        // Registered once here, as it is unregistered once in onDestroy.
+        val filter = IntentFilter(Intent.ACTION_MEDIA_BUTTON)
+        registerReceiver(receiver, filter)
     }
 
     /**
@@ -131,7 +134,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
     }
 
     /**
-     * The receiver registered in onResume is unregistered here. The shared media player is
+     * The receiver registered in onCreate is unregistered here. The shared media player is
      * released after the current position has been persisted.
      */
     override fun onDestroy() {
@@ -160,10 +163,6 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
 
     override fun onResume() {
         super.onResume()
-        // The media button receiver is registered on every resume and unregistered only in
-        // onDestroy.
-        val filter = IntentFilter(Intent.ACTION_MEDIA_BUTTON)
-        registerReceiver(receiver, filter)
         appUpdateManager?.appUpdateInfo
     }
 

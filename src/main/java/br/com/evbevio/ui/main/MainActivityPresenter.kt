@@ -186,10 +186,9 @@ class MainActivityPresenter : MainContract.Presenter, PlayerListener {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object: SingleObserver<Response<ResponseBody>>{
-                // Any HTTP response, including error status codes, counts as success. Only
-                // transport failures reach onError.
+                // An error status code is reported as a failure, as transport failures are.
                 override fun onSuccess(listResponse: Response<ResponseBody>) {
-                    view?.favoritesLikeSuccess()
+                    if (listResponse.isSuccessful) view?.favoritesLikeSuccess() else view?.favoritesLikeError()
                 }
 
                 override fun onError(e: Throwable) {
@@ -231,7 +230,7 @@ class MainActivityPresenter : MainContract.Presenter, PlayerListener {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object: SingleObserver<Response<ResponseBody>>{
                 override fun onSuccess(listResponse: Response<ResponseBody>) {
-                    view?.favoritesDisLikeSuccess()
+                    if (listResponse.isSuccessful) view?.favoritesDisLikeSuccess() else view?.favoritesLikeError()
                 }
 
                 // Reuses the like error callback, so the view cannot tell a failed dislike from a
