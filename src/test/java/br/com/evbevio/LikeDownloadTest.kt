@@ -254,12 +254,14 @@ class LikeDownloadTest {
         val icon = main.findViewById<ImageView>(R.id.imageViewDownloadTrack)
         assertTrue(Host.until { shadowOf(icon.drawable).createdFromResId == R.drawable.ic_downloaded })
 
+        val nm = shadowOf(app.getSystemService(NotificationManager::class.java))
+        fun notified(title: String) = Host.until { nm.getNotification(133)?.let { views(it.contentView.apply(app, FrameLayout(app))).any { v -> v is TextView && v.text == title } } == true }
         play("Regra de três")
+        assertTrue(notified("Regra de três")) // posted (its cover fetched on an io thread) before the next play's
         play("Frações e porcentagem")
         assertEquals(DataSource.toDataSource(f.path), shadowOf(PlayerManager.mediaPlayer).dataSource)
         // The play from the file posts its own notification, over the one of the streamed play before it.
-        val nm = shadowOf(app.getSystemService(NotificationManager::class.java))
-        assertTrue(Host.until { nm.getNotification(133)?.let { views(it.contentView.apply(app, FrameLayout(app))).any { v -> v is TextView && v.text == "Frações e porcentagem" } } == true })
+        assertTrue(notified("Frações e porcentagem"))
 
         openPlayer()
         main.findViewById<View>(R.id.buttonDownload).performClick(); Host.idle(100)
