@@ -9,3 +9,11 @@ data class CodeValidateRequest(
     var code: String = "",
     var email: String = "",
 )
+
+/**
+ * These top-level constants are visible to Java as CodeValidateRequestKt.PHONE and
+ * CodeValidateRequestKt.EMAIL.
+ */
+const val PHONE = "phone"
+
+const val EMAIL = "email"

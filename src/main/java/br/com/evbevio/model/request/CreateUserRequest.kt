@@ -23,3 +23,8 @@ data class CreateUserRequest(
     var emailCode: String?,
 
     ) : Serializable
+
+/**
+ * The value equals the name; Java sees it as CreateUserRequestKt.CREATE_USER_REQUEST.
+ */
+const val CREATE_USER_REQUEST = "CREATE_USER_REQUEST"
