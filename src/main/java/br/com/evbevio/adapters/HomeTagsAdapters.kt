@@ -59,7 +59,7 @@ class HomeTagsAdapters (val context: Context,
         holder.albuns.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH)
         holder.albuns.adapter = adapter
         holder.albuns.layoutManager = LinearLayoutManager(holder.albuns.context, LinearLayoutManager.HORIZONTAL, false)
-        if (holder.albuns.itemDecorationCount == 0) holder.albuns.addItemDecoration(EqualSpacingItemDecoration(16, 0))
+        if (holder.albuns.itemDecorationCount == 0) holder.albuns.addItemDecoration(EqualSpacingItemDecoration(16, EqualSpacingItemDecoration.HORIZONTAL))
 
         // The shared model is updated across all tags before the event is relayed, so rows that
         // redraw on the relay already hold the new flag.

@@ -28,6 +28,10 @@ import br.com.evbevio.persistence.entity.TrackEntity
 import br.com.evbevio.player.PlayerManager
 import br.com.evbevio.ui.album.PremiumDialogFragment
 import br.com.evbevio.ui.main.MainActivity
+import br.com.evbevio.util.CURTIU_FAIXA
+import br.com.evbevio.util.DESCURTIU_FAIXA
+import br.com.evbevio.util.MARCOU_FAIXA_COMO_ESCUTADA
+import br.com.evbevio.util.MARCOU_FAIXA_COMO_NAO_ESCUTADA
 import br.com.evbevio.util.deleteFile
 import br.com.evbevio.util.getIdUser
 import br.com.evbevio.util.getPathToTrack
@@ -327,7 +331,7 @@ class TrackAdapter(
 
             if (!track.heard)
             {
-                logEvent("marcou_faixa_como_escutada")
+                logEvent(MARCOU_FAIXA_COMO_ESCUTADA)
                 track.heard = true
                 imageViewHeard?.setImageResource(R.drawable.check_active)
                 // albumId.toInt() throws NumberFormatException if albumId is not numeric. The same
@@ -338,7 +342,7 @@ class TrackAdapter(
             }
             else
             {
-                logEvent("marcou_faixa_como_não_escutada")
+                logEvent(MARCOU_FAIXA_COMO_NAO_ESCUTADA)
                 track.heard = false
                 imageViewHeard?.setImageResource(R.drawable.check_inactive)
                 onClickListener.onClickTrackHeard(TrackHeardRequest(track.id, albumId.toInt(),false))
@@ -442,13 +446,13 @@ class TrackAdapter(
                 if (checked) {
                     likeButton?.contentDescription = context.getString( R.string.likeButtonLiked)
 
-                    logEventWithParams("curtiu_faixa", track.id.toString())
+                    logEventWithParams(CURTIU_FAIXA, track.id.toString())
                     onClickListener.onClickFavoriteLike(FavoritesLikeRequest(track.id, albumId.toInt()))
                     likedTrack.favorite = checked
                     updateTrack(likedTrack)
                 } else {
                     likeButton?.contentDescription = context.getString(R.string.likeButtonNonLiked)
-                    logEventWithParams("descurtiu_faixa", track.id.toString())
+                    logEventWithParams(DESCURTIU_FAIXA, track.id.toString())
                     onClickListener.onClickFavoriteDislike(FavoritesLikeRequest(track.id, albumId.toInt()))
                     likedTrack.favorite = checked
                     updateTrack(likedTrack)

@@ -7,6 +7,8 @@ import android.os.Build
 import br.com.evbevio.model.Track
 import br.com.evbevio.persistence.DataBaseClient
 import br.com.evbevio.persistence.entity.TrackEntity
+import br.com.evbevio.util.MUDOU_VELOCIDADE
+import br.com.evbevio.util.TOCOU_FAIXA
 import br.com.evbevio.util.logEventWithParams
 import br.com.evbevio.util.logEvent
 
@@ -49,10 +51,10 @@ object PlayerManager {
      */
     fun initialize() {
         val newMediaPlayer = MediaPlayer()
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             controlSpeed(1f)
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             newMediaPlayer.setAudioAttributes(
                 AudioAttributes.Builder()
                     .setUsage(AudioAttributes.USAGE_MEDIA)
@@ -73,7 +75,7 @@ object PlayerManager {
                     playerListener?.payerPrepared()
                     trackPlayed = false
 
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         controlSpeed(speed)
                     }
                 } else if (trackRestored) {
@@ -235,8 +237,8 @@ object PlayerManager {
             playerListener?.playerPlay()
             mediaPlayer.setDataSource(track.media_url)
             mediaPlayer.prepareAsync()
-            callback?.buildNotification("action_play")
-            logEventWithParams("tocou_faixa", track.id.toString())
+            callback?.buildNotification(PlayerService.ACTION_PLAY)
+            logEventWithParams(TOCOU_FAIXA, track.id.toString())
         } catch (e: Exception) {
             e.printStackTrace()
             playerListener?.errorExecuteTrack(track)
@@ -256,11 +258,11 @@ object PlayerManager {
             mediaPlayer.setDataSource(path)
             mediaPlayer.prepare()
             startPlayerService()
-            callback?.buildNotification("action_play")
-            if (Build.VERSION.SDK_INT >= 23) {
+            callback?.buildNotification(PlayerService.ACTION_PLAY)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 controlSpeed(speed)
             }
-            logEventWithParams("tocou_faixa", track.id.toString())
+            logEventWithParams(TOCOU_FAIXA, track.id.toString())
         } catch (e: Exception) {
             e.printStackTrace()
             playerListener?.errorExecuteTrack(track)
@@ -279,7 +281,7 @@ object PlayerManager {
                 this.length = mediaPlayer.currentPosition
                 playerListener?.playerPaused()
                 if (refreshNotification) {
-                    callback?.buildNotification("action_pause")
+                    callback?.buildNotification(PlayerService.ACTION_PAUSE)
                 }
             } else {
                 this.playerState = PlayerState.PLAYING
@@ -287,12 +289,12 @@ object PlayerManager {
                 mediaPlayer.start()
                 playerListener?.playerPlay()
                 if (refreshNotification) {
-                    callback?.buildNotification("action_play")
+                    callback?.buildNotification(PlayerService.ACTION_PLAY)
                 }
             }
             // After a pause this only stores speed, since controlSpeed applies it only while
             // playing.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 controlSpeed(speed)
             }
         } catch (e: Exception) {
@@ -327,7 +329,7 @@ object PlayerManager {
         try {
             if (mediaPlayer.isPlaying) {
                 mediaPlayer.playbackParams = mediaPlayer.playbackParams.setSpeed(speed)
-                logEvent("mudou_velocidade_de_reprodução:" + speed)
+                logEvent(MUDOU_VELOCIDADE + ":" + speed)
             }
         } catch (e: Exception) {
             e.printStackTrace()

@@ -100,7 +100,7 @@ class StrategyFireBaseMessaging : FirebaseMessagingService() {
                 // lost.
                 notificationIntent = Intent(Intent.ACTION_VIEW, Uri.parse(pushContent.link))
             } else if (pushContent.shelf_id != 0) {
-                notificationIntent.putExtra("shelf_id", pushContent.shelf_id)
+                notificationIntent.putExtra(MainActivity.SHELF_ID, pushContent.shelf_id)
             }
         }
 

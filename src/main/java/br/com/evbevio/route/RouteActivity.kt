@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 
 import br.com.evbevio.ui.base.BaseActivity
+import br.com.evbevio.ui.main.MainActivity
 import br.com.evbevio.util.getToken
 import br.com.evbevio.util.isFirstUse
 import br.com.evbevio.util.navigation.navigateToHome
@@ -37,10 +38,10 @@ class RouteActivity : BaseActivity(), RouteContract.View {
         // Bundle.getInt returns 0 for a missing key, so an absent ALBUM_ID counts as 0. With no
         // extras at all this compares null to 0, which is false, and the album branch runs.
         if (intent.extras?.getInt("ALBUM_ID") == 0) {
-            if (intent.extras?.getInt("shelf_id") == 0)
+            if (intent.extras?.getInt(MainActivity.SHELF_ID) == 0)
                 navigateToHome(link = intent.extras?.getString("LINK"), albumId = 0)
             else
-                navigateToHome(shelfId = intent.extras?.getInt("shelf_id"))
+                navigateToHome(shelfId = intent.extras?.getInt(MainActivity.SHELF_ID))
         } else {
             navigateToHome(link = "", albumId = intent.extras?.getInt("ALBUM_ID"))
 

@@ -39,6 +39,8 @@ import br.com.evbevio.player.TrackPresenter
 import br.com.evbevio.ui.base.BaseFragment
 import br.com.evbevio.ui.main.MainActivity
 import br.com.evbevio.ui.search.ErrorFragment
+import br.com.evbevio.util.ACESSOU_DETALHE_ALBUM
+import br.com.evbevio.util.BAIXOU_FAIXA
 import br.com.evbevio.util.checkIsDownloaded
 import br.com.evbevio.util.deleteFile
 import br.com.evbevio.util.getIdUser
@@ -602,7 +604,7 @@ class AlbumDetailFragment : BaseFragment(), AlbumDetailContract.View,
     override fun albumsDetail(album: Album) {
         this.album = album
         populateView(album)
-        logEventWithParams("acessou_detalhe_de_um_álbum", album.id.toString())
+        logEventWithParams(ACESSOU_DETALHE_ALBUM, album.id.toString())
     }
 
     override fun onClickFavoriteLike(favoritesLikeRequest: FavoritesLikeRequest) {
@@ -1097,7 +1099,7 @@ class AlbumDetailFragment : BaseFragment(), AlbumDetailContract.View,
             this.downloadHelper?.currentDownloadingTrack?.let { download ->
 
                 this.adapterAlbum?.setDownloaded(download.trackId)
-                logEventWithParams("baixou_faixa", download.trackId.toString())
+                logEventWithParams(BAIXOU_FAIXA, download.trackId.toString())
             }
         }
     }

@@ -77,7 +77,7 @@ class AlbumsOfflineFragment : BaseFragment(), SeeAllAlbumsAdapter.OnItemClickLis
             EasyPermissions.requestPermissions(
                 this,
                 getString(R.string.need_permission),
-                123,
+                AlbumDetailFragment.REQUEST_CODE_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
             )
         }

@@ -11,6 +11,8 @@ import androidx.core.content.ContextCompat
 import br.com.evbevio.R
 import br.com.evbevio.ui.base.BaseFragment
 import br.com.evbevio.ui.main.MainActivity
+import br.com.evbevio.util.ACESSOU_FAVORITOS
+import br.com.evbevio.util.ACESSOU_OFFLINE
 import br.com.evbevio.util.logEvent
 
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -55,7 +57,7 @@ class LibraryOptionsFragment : BaseFragment() {
         // view!! holds here because this runs from onViewCreated, after the layout has been
         // inflated.
         view!!.findViewById<ConstraintLayout>(R.id.viewOffline).setOnClickListener {
-            logEvent("acessou_offline")
+            logEvent(ACESSOU_OFFLINE)
             replaceFragment(
                 AlbumsOfflineFragment.newInstance())
         }
@@ -63,7 +65,7 @@ class LibraryOptionsFragment : BaseFragment() {
 
     private fun configureAlbumsOffline() {
         view!!.findViewById<ConstraintLayout>(R.id.favorite).setOnClickListener{
-            logEvent("acessou_favoritos")
+            logEvent(ACESSOU_FAVORITOS)
             replaceFragment(
                 AlbumsFavoritedFragment.newInstance())
         }

@@ -3,6 +3,7 @@ package br.com.evbevio.ui.main
 import android.view.View
 
 import br.com.evbevio.player.PlayerManager
+import br.com.evbevio.util.AVANÇOU_REPRODUÇÃO
 import br.com.evbevio.util.logEvent
 
 /**
@@ -10,7 +11,7 @@ import br.com.evbevio.util.logEvent
  */
 object ForwardClickListener : View.OnClickListener {
     override fun onClick(v: View?) {
-        logEvent("avançou_reprodução")
+        logEvent(AVANÇOU_REPRODUÇÃO)
         PlayerManager.foward()
     }
 }

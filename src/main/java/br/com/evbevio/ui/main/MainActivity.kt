@@ -49,7 +49,13 @@ import br.com.evbevio.ui.search.SearchNotFoundFragment
 import br.com.evbevio.ui.search.SearchRecentFragment
 import br.com.evbevio.ui.settings.AccountDetailFragment
 import br.com.evbevio.ui.settings.MyAccountFragment
+import br.com.evbevio.util.ACESSOU_BIBLIOTECA
+import br.com.evbevio.util.ACESSOU_BUSCA
+import br.com.evbevio.util.ACESSOU_HOME
+import br.com.evbevio.util.ACESSOU_MINHA_CONTA
 import br.com.evbevio.util.ChangeMiliToHour
+import br.com.evbevio.util.ERRO_TOCAR_FAIXA
+import br.com.evbevio.util.USUARIO_OUVIU_FAIXA
 import br.com.evbevio.util.getIdUser
 import br.com.evbevio.util.getPathToTrack
 import br.com.evbevio.util.getTrackList
@@ -483,12 +489,12 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
     }
 
     /**
-     * Without storage permission, the request is made with code 123 and the download is abandoned.
+     * Without storage permission, the request is made with code REQUEST_CODE_STORAGE and the download is abandoned.
      * It is not resumed here after the grant, so the user must tap again.
      */
     private fun downloadTrack(url: String) {
         if (hasStoragePermission().not()) {
-            EasyPermissions.requestPermissions(this, getString(R.string.need_permission), 123, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            EasyPermissions.requestPermissions(this, getString(R.string.need_permission), AlbumDetailFragment.REQUEST_CODE_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
             return
         }
         PlayerManager.trackPlay?.media_url = url
@@ -587,21 +593,21 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
         changeStatusBarColor(ContextCompat.getColor(this, br.com.evbevio.R.color.white))
         setToolbarTranslucent()
         when (item.itemId) {
-            br.com.evbevio.R.id.home_bottom_button -> {
-                logEvent("acessou_home")
+            R.id.home_bottom_button -> {
+                logEvent(ACESSOU_HOME)
                 openFragment(fragment = HomeFragment.newInstance())
             }
-            br.com.evbevio.R.id.search_bottom_button -> {
-                logEvent("acessou_busca")
+            R.id.search_bottom_button -> {
+                logEvent(ACESSOU_BUSCA)
                 removeToolbarTranslucent()
                 openFragment(fragment = SearchFragment())
             }
-            br.com.evbevio.R.id.library_bottom_button -> {
-                logEvent("acessou_biblioteca")
+            R.id.library_bottom_button -> {
+                logEvent(ACESSOU_BIBLIOTECA)
                 openFragment(fragment = LibraryFragment())
             }
-            br.com.evbevio.R.id.myaccount_bottom_button -> {
-                logEvent("acessou_minha_conta")
+            R.id.myaccount_bottom_button -> {
+                logEvent(ACESSOU_MINHA_CONTA)
                 openFragment(fragment = MyAccountFragment())
             }
         }
@@ -739,7 +745,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
                                                         }
                                                     }
                                                     adapter.notifyDataSetChanged()
-                                                    logEvent("usuario_ouviu_faixa")
+                                                    logEvent(USUARIO_OUVIU_FAIXA)
                                                 }
                                             }
                                 } else {
@@ -1134,6 +1140,6 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
 
     override fun errorExecuteTrack(track: Track?) {
         showToast(getString(R.string.error_execute_track))
-        logEventWithParams("erro_ao_tocar_faixa", track?.id.toString())
+        logEventWithParams(ERRO_TOCAR_FAIXA, track?.id.toString())
     }
 }

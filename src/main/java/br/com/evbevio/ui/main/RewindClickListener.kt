@@ -3,6 +3,7 @@ package br.com.evbevio.ui.main
 import android.view.View
 
 import br.com.evbevio.player.PlayerManager
+import br.com.evbevio.util.RETROCEDEU_REPRODUÇÃO
 import br.com.evbevio.util.logEvent
 
 /**
@@ -10,7 +11,7 @@ import br.com.evbevio.util.logEvent
  */
 object RewindClickListener : View.OnClickListener {
     override fun onClick(v: View?) {
-        logEvent("retrocedeu_reprodução")
+        logEvent(RETROCEDEU_REPRODUÇÃO)
         PlayerManager.rewind()
     }
 }

@@ -13,6 +13,8 @@ import androidx.core.content.ContextCompat
 import br.com.evbevio.R
 import br.com.evbevio.ui.base.BaseFragment
 import br.com.evbevio.ui.main.MainActivity
+import br.com.evbevio.util.ACESSOU_SUPORTE
+import br.com.evbevio.util.LIGOU_PARA_O_SUPORTE
 import br.com.evbevio.util.logEvent
 
 import org.jetbrains.anko.support.v4.email
@@ -40,7 +42,7 @@ class ClientSupportFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         initControls()
         // Each button tap logs its own event.
-        logEvent("acessou_suporte")
+        logEvent(ACESSOU_SUPORTE)
     }
 
     override fun initControls() {
@@ -71,7 +73,7 @@ class ClientSupportFragment : BaseFragment() {
         requireView().findViewById<Button>(R.id.buttonCall).setOnClickListener {
             // Anko's email() launches an email intent addressed to the support string.
             email(getString(R.string.email_support))
-            logEvent("ligou_para_o_suporte")
+            logEvent(LIGOU_PARA_O_SUPORTE)
         }
     }
 

@@ -14,6 +14,7 @@ import br.com.evbevio.R
 import br.com.evbevio.ui.base.BaseFragment
 import br.com.evbevio.ui.main.MainActivity
 import br.com.evbevio.ui.search.ErrorFragment
+import br.com.evbevio.util.DESLOGOU
 import br.com.evbevio.util.logEvent
 import br.com.evbevio.util.logout
 
@@ -88,7 +89,7 @@ class MyAccountFragment : BaseFragment(), ErrorFragment.OnErrorListener, MyAccou
     }
 
     override fun onClickLogout() {
-        logEvent("deslogou")
+        logEvent(DESLOGOU)
         (requireActivity() as MainActivity).logout()
     }
 

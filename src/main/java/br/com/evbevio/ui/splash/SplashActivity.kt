@@ -7,6 +7,7 @@ import android.os.Handler
 
 import br.com.evbevio.R
 import br.com.evbevio.ui.base.BaseActivity
+import br.com.evbevio.ui.main.MainActivity
 import br.com.evbevio.util.navigation.navigateToHome
 import br.com.evbevio.util.navigation.navigateToRoute
 
@@ -54,8 +55,8 @@ class SplashActivity : BaseActivity() {
                 intent.extras?.get("LINK".toLowerCase(Locale.ROOT)).toString()
             )
 
-            intent.extras?.get("shelf_id".toLowerCase(Locale.ROOT)) != null -> navigateToRoute(
-                shelfId = intent.extras?.get("shelf_id".toLowerCase(Locale.ROOT)).toString().toInt()
+            intent.extras?.get(MainActivity.SHELF_ID.toLowerCase(Locale.ROOT)) != null -> navigateToRoute(
+                shelfId = intent.extras?.get(MainActivity.SHELF_ID.toLowerCase(Locale.ROOT)).toString().toInt()
             )
             else -> navigateToHome()
         }

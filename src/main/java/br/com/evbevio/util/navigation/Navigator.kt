@@ -20,7 +20,7 @@ fun Context.navigateToRoute(link: String? = "", albumId: Int? = 0, shelfId: Int?
     val intent = RouteActivity.callingIntent(this, link, albumId).apply {
         putExtra("LINK",link)
         putExtra("ALBUM_ID",albumId)
-        putExtra("shelf_id",shelfId)
+        putExtra(MainActivity.SHELF_ID,shelfId)
     }
     startActivity(intent)
 }
@@ -45,7 +45,7 @@ fun Context.navigateToHome(link : String? = "", albumId : Int? = 0, shelfId : In
         .apply {
             putExtra("LINK", link)
             putExtra("ALBUM_ID", albumId)
-            putExtra("shelf_id", shelfId)
+            putExtra(MainActivity.SHELF_ID, shelfId)
         }
     startActivity(intent)
 }

@@ -11,6 +11,7 @@ import br.com.evbevio.model.request.UserResponse
 import br.com.evbevio.ui.base.BaseActivity
 import br.com.evbevio.ui.user.signup.ErrorSignUpActivity
 import br.com.evbevio.util.AfterTextChangedElapsed
+import br.com.evbevio.util.LOGOU
 import br.com.evbevio.util.logEvent
 import br.com.evbevio.util.removeDrawableRight
 import br.com.evbevio.util.saveIdUser
@@ -108,7 +109,7 @@ class NewLoginActivity : BaseActivity(), NewLoginContract.View {
         saveToken(userResponse.data.token)
         saveIdUser(userResponse.data.id)
         navigateToHome()
-        logEvent("logou")
+        logEvent(LOGOU)
     }
 
     override fun onEmailNotExists() {

@@ -15,6 +15,7 @@ import br.com.evbevio.model.request.UserResponse
 import br.com.evbevio.ui.base.BaseActivity
 import br.com.evbevio.ui.user.signup.ErrorSignUpActivity
 import br.com.evbevio.util.AfterTextChangedElapsed
+import br.com.evbevio.util.SOLICITOU_RESET_DE_SENHA
 import br.com.evbevio.util.logEvent
 import br.com.evbevio.util.setDrawableRight
 import br.com.evbevio.util.removeDrawableRight
@@ -85,7 +86,7 @@ class ResetPasswordActivity : BaseActivity(), ResetPasswordContract.View {
         progressBar.isInvisible = true
         btnResetPassword.isVisible = true
         navigateSuccessReset()
-        logEvent("solicitou_reset_de_senha")
+        logEvent(SOLICITOU_RESET_DE_SENHA)
     }
 
     private fun resetPassword() {
@@ -137,12 +138,11 @@ class ResetPasswordActivity : BaseActivity(), ResetPasswordContract.View {
         }
     }
 
-    // Restores the button first; 19 must match the check in onActivityResult.
+    // Restores the button first.
     override fun onError() {
         progressBar.isInvisible = true
         btnResetPassword.isVisible = true
-        // 19: request code for the retry screen
-        startActivityForResult(Intent(this, ErrorSignUpActivity::class.java), 19)
+        startActivityForResult(Intent(this, ErrorSignUpActivity::class.java), NewLoginActivity.CODE_ERROR_ACTIVITY)
     }
 
     // Builds HTML for setTextFromHTML: the title in one color, then the second text bold, colored
@@ -160,7 +160,7 @@ class ResetPasswordActivity : BaseActivity(), ResetPasswordContract.View {
         super.onActivityResult(requestCode, resultCode, data)
         // On OK from the retry screen, a new presenter is attached and the reset is sent again
         // with the current field contents.
-        if (requestCode == 19 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == NewLoginActivity.CODE_ERROR_ACTIVITY && resultCode == Activity.RESULT_OK) {
             val presenter = ResetPasswordPresenter()
             presenter.onViewAttached(this)
             this.presenter = presenter

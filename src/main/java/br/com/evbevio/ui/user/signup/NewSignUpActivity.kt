@@ -15,7 +15,9 @@ import br.com.evbevio.model.request.SignUpRequest
 import br.com.evbevio.model.request.UserErrorResponse
 import br.com.evbevio.model.request.UserResponse
 import br.com.evbevio.ui.base.BaseActivity
+import br.com.evbevio.ui.user.login.NewLoginActivity
 import br.com.evbevio.util.AfterTextChangedElapsed
+import br.com.evbevio.util.CADASTROU
 import br.com.evbevio.util.logEvent
 import br.com.evbevio.util.saveIdUser
 import br.com.evbevio.util.saveToken
@@ -165,7 +167,7 @@ class NewSignUpActivity : BaseActivity(), NewSignUpContract.View {
         saveToken(userResponse.data.token)
         saveIdUser(userResponse.data.id)
         navigateToHome()
-        logEvent("cadastrou")
+        logEvent(CADASTROU)
     }
 
     override fun onSignUpError(userResponseError: UserErrorResponse) {
@@ -205,8 +207,7 @@ class NewSignUpActivity : BaseActivity(), NewSignUpContract.View {
     override fun onError() {
         progressBar.visibility = View.INVISIBLE
         btnCreateAccount.visibility = View.VISIBLE
-        // Request code 19 must match the check in onActivityResult.
-        startActivityForResult(Intent(this, ErrorSignUpActivity::class.java),19)
+        startActivityForResult(Intent(this, ErrorSignUpActivity::class.java), NewLoginActivity.CODE_ERROR_ACTIVITY)
     }
 
     private fun setTextTerms(){
@@ -302,7 +303,7 @@ class NewSignUpActivity : BaseActivity(), NewSignUpContract.View {
         super.onActivityResult(requestCode, resultCode, data)
         // On RESULT_OK from the error screen, a new presenter is attached and sign-up is retried
         // with the values currently in the fields.
-        if ( requestCode == 19 && resultCode == Activity.RESULT_OK) {
+        if ( requestCode == NewLoginActivity.CODE_ERROR_ACTIVITY && resultCode == Activity.RESULT_OK) {
             presenter = NewSignUpPresenter()
             presenter?.onViewAttached(this)
             doSignUp()
