@@ -18,6 +18,7 @@ import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import android.widget.SeekBar
 import android.widget.TextView
+import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import br.com.evbevio.R
 import br.com.evbevio.adapters.AlbumDetailAdapter
@@ -183,7 +184,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
     override fun initControls() {
         presenter = MainActivityPresenter()
         presenter?.onViewAttached(this)
-        findViewById<com.google.android.material.bottomnavigation.BottomNavigationView>(br.com.evbevio.R.id.bottom_navigation).setOnNavigationItemSelectedListener(this@MainActivity)
+        findViewById<BottomNavigationView>(R.id.bottom_navigation).setOnNavigationItemSelectedListener(this@MainActivity)
         openFragment(fragment = HomeFragment())
         bottomSheetCallBack()
         organizeMediaPlayerEvents()
@@ -219,16 +220,16 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
     }
 
     private fun bottomSheetCallBack() {
-        val bottomSheetBehavior = BottomSheetBehavior.from(findViewById<View>(br.com.evbevio.R.id.track_layout))
+        val bottomSheetBehavior = BottomSheetBehavior.from(findViewById<View>(R.id.track_layout))
         bottomSheetBehavior.setBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
 
             override fun onStateChanged(bottomSheet: View, newState: Int) {
                 // The toolbar is hidden only when fully collapsed. Any other state, including
                 // dragging, shows it and refreshes the action buttons.
                 if (newState == BottomSheetBehavior.STATE_COLLAPSED) {
-                    findViewById<View>(br.com.evbevio.R.id.track_toolbar).visibility = View.INVISIBLE
+                    findViewById<View>(R.id.track_toolbar).visibility = View.INVISIBLE
                 } else {
-                    findViewById<View>(br.com.evbevio.R.id.track_toolbar).visibility = View.VISIBLE
+                    findViewById<View>(R.id.track_toolbar).visibility = View.VISIBLE
                     configureActionButtonsPlayer()
                 }
             }
@@ -237,21 +238,21 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
             // pushed down by half its height, and the mini bar and the toolbar are both at 50%
             // opacity.
             override fun onSlide(bottomSheet: View, slideOffset: Float) {
-                findViewById<com.google.android.material.bottomnavigation.BottomNavigationView>(br.com.evbevio.R.id.bottom_navigation).animate()
-                        .translationY(slideOffset * findViewById<com.google.android.material.bottomnavigation.BottomNavigationView>(br.com.evbevio.R.id.bottom_navigation).height)
+                findViewById<BottomNavigationView>(R.id.bottom_navigation).animate()
+                        .translationY(slideOffset * findViewById<BottomNavigationView>(R.id.bottom_navigation).height)
                         .setDuration(0)
                         .start()
-                findViewById<androidx.constraintlayout.widget.ConstraintLayout>(br.com.evbevio.R.id.trackbar).alpha = 1f - slideOffset
-                findViewById<androidx.constraintlayout.widget.ConstraintLayout>(br.com.evbevio.R.id.track_toolbar).alpha = slideOffset
+                findViewById<ConstraintLayout>(R.id.trackbar).alpha = 1f - slideOffset
+                findViewById<ConstraintLayout>(R.id.track_toolbar).alpha = slideOffset
             }
 
         })
 
-        findViewById<android.widget.ImageView>(br.com.evbevio.R.id.close).setOnClickListener {
+        findViewById<ImageView>(R.id.close).setOnClickListener {
             bottomSheetBehavior.state = BottomSheetBehavior.STATE_COLLAPSED
         }
 
-        findViewById<View>(br.com.evbevio.R.id.trackbar).setOnClickListener {
+        findViewById<View>(R.id.trackbar).setOnClickListener {
             if (bottomSheetBehavior.state == BottomSheetBehavior.STATE_COLLAPSED) {
                 bottomSheetBehavior.state = BottomSheetBehavior.STATE_EXPANDED
             } else {
@@ -534,7 +535,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
     private fun setUpLastList() {
         try {
             getTrackList()?.apply {
-                findViewById<androidx.constraintlayout.widget.ConstraintLayout>(br.com.evbevio.R.id.track_layout).visibility = View.VISIBLE
+                findViewById<ConstraintLayout>(R.id.track_layout).visibility = View.VISIBLE
                 this@MainActivity.album = this.album
                 // Mirrors getTrackSuccess: a one-track list must use index 0.
                 if (this.tracks?.size == 1) {
@@ -567,10 +568,10 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
                                                                    album_id = album!!.id))
                         }
                     }
-                } ?: run { findViewById<androidx.constraintlayout.widget.ConstraintLayout>(br.com.evbevio.R.id.track_layout).visibility = View.GONE }
-            } ?: run { findViewById<androidx.constraintlayout.widget.ConstraintLayout>(br.com.evbevio.R.id.track_layout).visibility = View.GONE }
+                } ?: run { findViewById<ConstraintLayout>(R.id.track_layout).visibility = View.GONE }
+            } ?: run { findViewById<ConstraintLayout>(R.id.track_layout).visibility = View.GONE }
         } catch (e: JsonSyntaxException) {
-            findViewById<androidx.constraintlayout.widget.ConstraintLayout>(br.com.evbevio.R.id.track_layout).visibility = View.GONE
+            findViewById<ConstraintLayout>(R.id.track_layout).visibility = View.GONE
             e.printStackTrace()
         }
     }
@@ -579,7 +580,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
      * The menu is inflated and then cleared, so the activity shows no options menu items.
      */
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
-        menuInflater.inflate(br.com.evbevio.R.menu.menu_bottom_navigation, menu)
+        menuInflater.inflate(R.menu.menu_bottom_navigation, menu)
         menu?.clear()
         return true
     }
@@ -590,7 +591,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
      */
     override fun onNavigationItemSelected(item: MenuItem): Boolean {
         item.icon.clearColorFilter()
-        changeStatusBarColor(ContextCompat.getColor(this, br.com.evbevio.R.color.white))
+        changeStatusBarColor(ContextCompat.getColor(this, R.color.white))
         setToolbarTranslucent()
         when (item.itemId) {
             R.id.home_bottom_button -> {
@@ -619,7 +620,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
         // In the STOPPED state, playback restarts from currentTrackPosition, but only once an
         // album is loaded. In any other state the tap toggles pause and resume. mini_play_pause
         // and playOrPauseFromStoppedState follow the same rules.
-        findViewById<android.widget.ImageView>(br.com.evbevio.R.id.play_pause).setOnClickListener {
+        findViewById<ImageView>(R.id.play_pause).setOnClickListener {
             if (PlayerManager.playerState == PlayerManager.PlayerState.STOPPED) {
                 album?.id ?: return@setOnClickListener
                 if (tracks.isNotEmpty()) {
@@ -634,7 +635,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
                 PlayerManager.pauseOrResume(true)
             }
         }
-        findViewById<android.widget.ImageView>(br.com.evbevio.R.id.mini_play_pause).setOnClickListener {
+        findViewById<ImageView>(R.id.mini_play_pause).setOnClickListener {
             if (PlayerManager.playerState == PlayerManager.PlayerState.STOPPED) {
                 album?.id ?: return@setOnClickListener
                 if (tracks.isNotEmpty()) {
@@ -827,10 +828,10 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
      */
     override fun onBackPressed() {
         if (supportFragmentManager.backStackEntryCount > 1) {
-            val bottomSheetBehavior = BottomSheetBehavior.from(findViewById<View>(br.com.evbevio.R.id.track_layout))
+            val bottomSheetBehavior = BottomSheetBehavior.from(findViewById<View>(R.id.track_layout))
             if (bottomSheetBehavior.state == BottomSheetBehavior.STATE_EXPANDED) {
                 bottomSheetBehavior.state = BottomSheetBehavior.STATE_COLLAPSED
-                findViewById<View>(br.com.evbevio.R.id.track_toolbar).visibility = View.INVISIBLE
+                findViewById<View>(R.id.track_toolbar).visibility = View.INVISIBLE
             } else if (supportFragmentManager.fragments.last() is SearchRecentFragment
                     || supportFragmentManager.fragments.last() is SearchEmptyFragment
                     || supportFragmentManager.fragments.last() is SearchNotFoundFragment
@@ -853,10 +854,10 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
         } else {
             // With one entry or none, the order is the same: an expanded sheet collapses first,
             // and Home closes the activity.
-            val bottomSheetBehavior = BottomSheetBehavior.from(findViewById<View>(br.com.evbevio.R.id.track_layout))
+            val bottomSheetBehavior = BottomSheetBehavior.from(findViewById<View>(R.id.track_layout))
             if (bottomSheetBehavior.state == BottomSheetBehavior.STATE_EXPANDED) {
                 bottomSheetBehavior.state = BottomSheetBehavior.STATE_COLLAPSED
-                findViewById<View>(br.com.evbevio.R.id.track_toolbar).visibility = View.INVISIBLE
+                findViewById<View>(R.id.track_toolbar).visibility = View.INVISIBLE
             } else if (supportFragmentManager.fragments.last() is HomeFragment) {
                 finish()
             } else {
@@ -879,13 +880,13 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
 
 
     override fun playerPaused() {
-        findViewById<android.widget.ImageView>(br.com.evbevio.R.id.play_pause).setImageResource(br.com.evbevio.R.drawable.play)
-        findViewById<android.widget.ImageView>(br.com.evbevio.R.id.mini_play_pause).setImageResource(br.com.evbevio.R.drawable.play)
+        findViewById<ImageView>(R.id.play_pause).setImageResource(R.drawable.play)
+        findViewById<ImageView>(R.id.mini_play_pause).setImageResource(R.drawable.play)
     }
 
     override fun playerPlay() {
-        findViewById<android.widget.ImageView>(br.com.evbevio.R.id.play_pause).setImageResource(br.com.evbevio.R.drawable.paused)
-        findViewById<android.widget.ImageView>(br.com.evbevio.R.id.mini_play_pause).setImageResource(br.com.evbevio.R.drawable.paused)
+        findViewById<ImageView>(R.id.play_pause).setImageResource(R.drawable.paused)
+        findViewById<ImageView>(R.id.mini_play_pause).setImageResource(R.drawable.paused)
     }
 
     /**
@@ -893,7 +894,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
      * returns early, leaving the album and the labels unchanged.
      */
     override fun refreshPlayer(tracks: List<Track>, trackPosition: Int, album: Album?, playerData: PlayerData?) {
-        findViewById<androidx.constraintlayout.widget.ConstraintLayout>(br.com.evbevio.R.id.track_layout).visibility = View.VISIBLE
+        findViewById<ConstraintLayout>(R.id.track_layout).visibility = View.VISIBLE
         this.tracks = tracks
         this.currentTrackPosition = trackPosition
         if (tracks.isEmpty()) return
@@ -920,7 +921,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
         // Only a restore passes playerData. That is when the seek bars are set to the saved
         // position instead of starting at zero.
         playerData?.let {
-            findViewById<androidx.constraintlayout.widget.ConstraintLayout>(br.com.evbevio.R.id.track_layout).visibility = View.VISIBLE
+            findViewById<ConstraintLayout>(R.id.track_layout).visibility = View.VISIBLE
             refreshMiniPlayer(it, trackSel.duration)
         }
 
@@ -942,25 +943,25 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
     }
 
     private fun configureTrackBackwards() {
-        findViewById<android.widget.ImageView>(br.com.evbevio.R.id.track_backwards).setOnClickListener {
+        findViewById<ImageView>(R.id.track_backwards).setOnClickListener {
             playBackWardsTrack()
         }
     }
 
     private fun configureRewind() {
-        findViewById<android.widget.ImageView>(br.com.evbevio.R.id.rewind).setOnClickListener {
+        findViewById<ImageView>(R.id.rewind).setOnClickListener {
             PlayerManager.rewind()
         }
     }
 
     private fun configureFoward() {
-        findViewById<android.widget.ImageView>(br.com.evbevio.R.id.forward).setOnClickListener {
+        findViewById<ImageView>(R.id.forward).setOnClickListener {
             PlayerManager.foward()
         }
     }
 
     private fun configureTrackForward() {
-        findViewById<android.widget.ImageView>(br.com.evbevio.R.id.track_forward).setOnClickListener {
+        findViewById<ImageView>(R.id.track_forward).setOnClickListener {
             playNextForward()
         }
     }
@@ -1113,10 +1114,10 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
     private fun persistPlayer() {
         try {
             if (album != null) {
-                findViewById<androidx.constraintlayout.widget.ConstraintLayout>(br.com.evbevio.R.id.track_layout).visibility = View.VISIBLE
+                findViewById<ConstraintLayout>(R.id.track_layout).visibility = View.VISIBLE
                 saveTrackList(PlayerData(tracks, currentTrackPosition, album, PlayerManager.mediaPlayer.currentPosition, PlayerManager.mediaPlayer.duration))
             } else {
-                findViewById<androidx.constraintlayout.widget.ConstraintLayout>(br.com.evbevio.R.id.track_layout).visibility = View.GONE
+                findViewById<ConstraintLayout>(R.id.track_layout).visibility = View.GONE
             }
         } catch (e: Exception) {
             e.printStackTrace()

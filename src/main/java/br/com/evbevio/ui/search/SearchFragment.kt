@@ -122,7 +122,7 @@ class SearchFragment : BaseFragment(), SearchContract.View, ErrorFragment.OnErro
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View = inflater.inflate(br.com.evbevio.R.layout.fragment_search, container, false)
+    ): View = inflater.inflate(R.layout.fragment_search, container, false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
