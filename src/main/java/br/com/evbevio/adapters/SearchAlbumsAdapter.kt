@@ -44,7 +44,7 @@ class SearchAlbumsAdapter(
         Picasso.get().load(album.image_url)
             .placeholder(R.drawable.default_image).fit().centerCrop()
             .into(holder.image)
-        // Same test tag scheme as the tag rows, so the first result is "albumCell{0}".
+        // Same label scheme as the tag rows, so the first result is "albumCell{0}".
         holder.albumItemContent.contentDescription = "albumCell{$position}"
         holder.albumItemContent.setOnClickListener {
             onItemClickListener.onClickItem(album.id)

@@ -26,7 +26,7 @@ object RestClient {
         return Retrofit
             .Builder()
             .client(OkHttpClient().okHttpClient())
-            // The api.url system property points the app at another server (the stand-in in stubs/server).
+            // The api.url system property, when set, points the app at another server.
             .baseUrl(System.getProperty("api.url", "https://service.example/"))
             .addCallAdapterFactory(
                 RxJava2CallAdapterFactory.create()

@@ -187,7 +187,7 @@ class DownloadHelper (var trackPresenter: TrackPresenter?,
         }
 
         // The track whose URL failed leaves the queue, and the listener moves the run on as after
-        // a failed download; the run no longer ends on it.
+        // a failed download.
         override fun onError() {
             tracks.remove(currentDownloadingTrack)
             currentDownloadingTrack = null
