@@ -54,7 +54,6 @@ class AlbunsByTagAdapter(val context: Context,
                 .placeholder(R.drawable.default_image).fit().centerCrop()
                 .into(holder.image)
         holder.albumItemContent.setOnClickListener {
-            // Reports the album's id, whatever the listener's parameter name says.
             listenerItemClick.onClickItem(album.id)
         }
         // The braces are literal text, so position 3 gives "albumCell{3}".
@@ -85,7 +84,7 @@ class AlbunsByTagAdapter(val context: Context,
     }
 
     interface OnItemClickListener{
-        fun onClickItem(tagId: Int)
+        fun onClickItem(albumId: Int)
     }
 
 

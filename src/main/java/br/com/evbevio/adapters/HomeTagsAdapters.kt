@@ -97,9 +97,9 @@ class HomeTagsAdapters (val context: Context,
     fun checkIfSomeAlbumWasChecked(album: Album){
 
         for(collection in this.tagCollections){
-            for(c_album in collection.albums){
-                if (album.id == c_album.id){
-                    c_album.liked = album.liked
+            for(collectionAlbum in collection.albums){
+                if (album.id == collectionAlbum.id){
+                    collectionAlbum.liked = album.liked
                 }
             }
         }

@@ -95,10 +95,10 @@ class AlbumDetailFragment : BaseFragment(), AlbumDetailContract.View,
         private const val TRACK = "TRACK"
 
         @JvmStatic
-        fun newInstance(tagId: Int, track: Track? = null): AlbumDetailFragment {
+        fun newInstance(albumId: Int, track: Track? = null): AlbumDetailFragment {
             val fragment = AlbumDetailFragment()
             val bundle = Bundle()
-            bundle.putInt(ALBUM_ID, tagId)
+            bundle.putInt(ALBUM_ID, albumId)
             // A null track is stored as a null extra. onCreate then leaves track unset and no
             // track is auto-played.
             bundle.putSerializable(TRACK, track)

@@ -32,10 +32,10 @@ class SeeAllAlbumsPresenter : SeeAlbumContract.Presenter {
                         // Hidden first so the skeleton goes away on every outcome.
                         view?.hideSkeleton()
                         if (listResponse.isSuccessful) {
-                            val r = listResponse.body()
+                            val shelf = listResponse.body()
                             // A successful response with an empty body calls neither
                             // getAlbumsSuccess nor onError.
-                            if (r != null) view?.getAlbumsSuccess(r)
+                            if (shelf != null) view?.getAlbumsSuccess(shelf)
                         } else view?.onError()
                     }
 

@@ -100,10 +100,10 @@ class HomeFragment : BaseFragment(), HomeContract.View, AlbunsByTagAdapter.OnIte
     override fun showAlbumsByTag(collection: AlbumsCollection) {
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing = false
         val data = ArrayList<Data>()
-        for (obj in collection.data){
+        for (tag in collection.data){
             // Tags with null or empty albums are skipped, e.g. 3 tags where one has no albums give
             // 2 rows.
-            if (!obj.albums.isNullOrEmpty()) data.add(obj)
+            if (!tag.albums.isNullOrEmpty()) data.add(tag)
         }
         val adapters = HomeTagsAdapters(requireContext(), data, this)
         rootView?.findViewById<RecyclerView>(R.id.tags_agroupment_recycler)?.apply {
@@ -117,8 +117,8 @@ class HomeFragment : BaseFragment(), HomeContract.View, AlbunsByTagAdapter.OnIte
         }
     }
 
-    override fun onClickItem(tagId: Int) {
-        mainActivity?.openFragment(AlbumDetailFragment.newInstance(tagId))
+    override fun onClickItem(albumId: Int) {
+        mainActivity?.openFragment(AlbumDetailFragment.newInstance(albumId))
     }
 
     override fun favoriteAlbumSuccess(album: Album) {

@@ -50,7 +50,7 @@ class LibraryOptionsFragment : BaseFragment() {
         // Throws ClassCastException if the hosting activity is not MainActivity.
         mainActivity = requireActivity() as MainActivity
         configureOfflineClick()
-        configureAlbumsOffline()
+        configureFavoritesClick()
     }
 
     private fun configureOfflineClick() {
@@ -63,7 +63,7 @@ class LibraryOptionsFragment : BaseFragment() {
         }
     }
 
-    private fun configureAlbumsOffline() {
+    private fun configureFavoritesClick() {
         view!!.findViewById<ConstraintLayout>(R.id.favorite).setOnClickListener{
             logEvent(ACESSOU_FAVORITOS)
             replaceFragment(

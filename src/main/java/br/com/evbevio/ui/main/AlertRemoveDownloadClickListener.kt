@@ -6,8 +6,8 @@ import android.view.View
 /**
  * Dismisses the given dialog on click; the clicked view is ignored.
  */
-class AlertRemoveDownloadClickListener(val builder : AlertDialog) : View.OnClickListener {
+class AlertRemoveDownloadClickListener(val dialog : AlertDialog) : View.OnClickListener {
     override fun onClick(v: View?) {
-        builder.dismiss()
+        dialog.dismiss()
     }
 }

@@ -10,7 +10,7 @@ class DeleteTrackHeardTask(val trackHeardRequest: TrackHeardRequest) :
     /**
      * Runs in the background; deletes by trackId only and reports no completion.
      */
-    override fun invoke(p1: AnkoAsyncContext<MainActivity>) {
+    override fun invoke(asyncContext: AnkoAsyncContext<MainActivity>) {
         DataBaseClient.dataBase().trackHeardDao().deleteByTrackId(trackHeardRequest.trackId)
     }
 }

@@ -18,13 +18,13 @@ class GetLocalTrackTask(
      * The database read runs in the background; onComplete brings the player update back to the UI
      * thread.
      */
-    override fun invoke(mainActivity: AnkoAsyncContext<MainActivity>) {
+    override fun invoke(asyncContext: AnkoAsyncContext<MainActivity>) {
         val trackEntity: TrackEntity? = DataBaseClient.dataBase()
             .trackDao()
             .getTrackById(track.sectionId,
                 albumId, track.id)
 
-        mainActivity.onComplete {
+        asyncContext.onComplete {
 
             // A stored copy of the track takes precedence over the one passed in.
             if (trackEntity != null) {

@@ -786,7 +786,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
                 override fun onStartTrackingTouch(seekBar: SeekBar) {
                 }
 
-                override fun onProgressChanged(progresseekBar: SeekBar, i: Int, b: Boolean) {
+                override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                 }
 
                 override fun onStopTrackingTouch(seekBar: SeekBar) {

@@ -107,11 +107,11 @@ class MainActivityPresenter : MainContract.Presenter, PlayerListener {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : SingleObserver<Response<ResponseBody>> {
-                    override fun onSuccess(espons: Response<ResponseBody>) {
-                        if (espons.isSuccessful) {
+                    override fun onSuccess(response: Response<ResponseBody>) {
+                        if (response.isSuccessful) {
                             // Reads the whole body into memory before writing it. A missing body
                             // is reported as a download error.
-                            espons.body()?.byteStream()?.readBytes()?.let { bytes ->
+                            response.body()?.byteStream()?.readBytes()?.let { bytes ->
                                 saveToDisk(bytes, track, albumId)
                             } ?: kotlin.run {
                                 view?.onErrorDownloadTrack()

@@ -7,7 +7,7 @@ import org.jetbrains.anko.AnkoAsyncContext
 
 class UpdateTrackTask(val track: Track, val sectionId : Int, val albumId : Int) : (AnkoAsyncContext<MainActivity>) -> Unit {
 
-    override fun invoke(p1: AnkoAsyncContext<MainActivity>) {
+    override fun invoke(asyncContext: AnkoAsyncContext<MainActivity>) {
         PlayerManager.updateTrackLocalDB(track, sectionId, albumId)
     }
 }

@@ -80,7 +80,7 @@ class SeeAllTeachersSearchFragment : BaseFragment(), SearchTeachersAdapter.OnIte
 
     override fun searchTeachersSuccess(searchCollectionTeachers: SearchCollectionTeachers) {
         searchResultTeachers = searchCollectionTeachers
-        configureRecyclerAlbums()
+        configureRecyclerTeachers()
     }
 
     override fun initControls() {
@@ -146,9 +146,9 @@ class SeeAllTeachersSearchFragment : BaseFragment(), SearchTeachersAdapter.OnIte
     }
 
     /**
-     * Despite its name, this fills the list with teachers. It does nothing until a result arrives.
+     * Fills the list with teachers. It does nothing until a result arrives.
      */
-    private fun configureRecyclerAlbums() {
+    private fun configureRecyclerTeachers() {
         val searchResult = searchResultTeachers
         if (searchResult != null) {
             requireView().findViewById<RecyclerView>(R.id.see_all_recycler).adapter =

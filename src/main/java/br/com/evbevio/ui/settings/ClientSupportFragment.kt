@@ -91,7 +91,7 @@ class ClientSupportFragment : BaseFragment() {
         super.onError()
     }
 
-    private fun hasStoragePermission(): Boolean {
+    private fun hasCallPhonePermission(): Boolean {
         val perms = arrayOf(Manifest.permission.CALL_PHONE)
         return EasyPermissions.hasPermissions(requireContext(), *perms)
     }

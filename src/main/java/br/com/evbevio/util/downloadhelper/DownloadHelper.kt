@@ -210,19 +210,19 @@ class DownloadHelper (var trackPresenter: TrackPresenter?,
     private fun prepareCurrentDownload() {
         // Peeks without removing, so the head of the queue is the current download until its
         // completion broadcast removes it.
-        val t = tracks.first()
-        currentDownloadingTrack = t
+        val nextTrack = tracks.first()
+        currentDownloadingTrack = nextTrack
         /**verificar se precisa baixar pela url ou, se ja temos o media_album*/
-        trackPresenter?.getTrackUrl(TrackUrlRequest(t?.trackId, currentDownloadingTrack?.albumId), downloadUrlListener)
+        trackPresenter?.getTrackUrl(TrackUrlRequest(nextTrack.trackId, currentDownloadingTrack?.albumId), downloadUrlListener)
     }
 
     private fun persistTrackStatus(track: TrackDownload) {
         doAsync {
             try {
-                val t = DataBaseClient.dataBase().trackDao().getTrackById(track.sectionId, track.albumId, track.trackId)
-                val entity = t?.toTrack()
-                entity?.dowloaded = true
-                entity?.let { albumPresenter?.updateTrack(it,
+                val trackEntity = DataBaseClient.dataBase().trackDao().getTrackById(track.sectionId, track.albumId, track.trackId)
+                val storedTrack = trackEntity?.toTrack()
+                storedTrack?.dowloaded = true
+                storedTrack?.let { albumPresenter?.updateTrack(it,
                         (currentDownloadingTrack?.albumId ?: 0), track.sectionId)
                 }
                 // Runs on the main thread after the database work. The next download starts

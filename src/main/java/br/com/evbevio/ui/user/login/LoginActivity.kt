@@ -32,7 +32,7 @@ class LoginActivity : BaseActivity() {
         initControls()
     }
     override fun initControls() {
-        configureButtonLoginByPhone()
+        configureButtonCreateAccount()
         configureButtonLoginByEmail()
         checkVersion()
     }
@@ -67,9 +67,9 @@ class LoginActivity : BaseActivity() {
         }
     }
     /**
-     * Despite its name, this wires btnCreateAccount to the sign-up flow.
+     * Wires btnCreateAccount to the sign-up flow.
      */
-    private fun configureButtonLoginByPhone() {
+    private fun configureButtonCreateAccount() {
         findViewById<Button>(R.id.btnCreateAccount).setOnClickListener {
             navigateNewSignUp()
         }
