@@ -208,12 +208,12 @@ class AlbumDetailAdapter(
 
         private fun configureTrackAdapter(section: Section, position: Int? = 0) {
             // Keep the download-in-progress state from the adapter being replaced
-            section.tracks?.forEach { t ->
+            section.tracks?.forEach { track ->
                 if (rvTracksPlayList?.adapter != null) {
-                    (rvTracksPlayList?.adapter as TrackAdapter).tracks?.forEach { t2 ->
-                        if (t == t2) {
+                    (rvTracksPlayList?.adapter as TrackAdapter).tracks?.forEach { shownTrack ->
+                        if (track == shownTrack) {
                             // Tracks are matched with ==, so this relies on Track's equality.
-                            t.dowloadedInProgress = t2.dowloadedInProgress
+                            track.dowloadedInProgress = shownTrack.dowloadedInProgress
                         }
                     }
 
@@ -257,7 +257,7 @@ class AlbumDetailAdapter(
                                 track.favorite = trackPlay.favorite
                                 track.dowloaded = trackPlay.dowloaded
                                 track.heard = trackPlay.heard
-                                (rvTracksPlayList?.adapter as TrackAdapter).notifyDataSetChanged()
+                                adapter.notifyDataSetChanged()
                                 openTracks(false)
                             }
                         }

@@ -32,8 +32,7 @@ class HomeTagsAdapters (val context: Context,
         get() = publishSubject
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        val viewHolder = LayoutInflater.from(context).inflate(R.layout.tags_informations_item, parent, false)
-        return ViewHolder(viewHolder)
+        return ViewHolder(LayoutInflater.from(context).inflate(R.layout.tags_informations_item, parent, false))
     }
 
     override fun getItemCount(): Int {

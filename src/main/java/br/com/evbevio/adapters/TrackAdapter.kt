@@ -275,13 +275,11 @@ class TrackAdapter(
 
                 // Marks the entry matching the player's current track as selected. Both id and
                 // sectionId must match, so the same track id in another section stays unmarked.
-                tracks?.all {
-                    it.let { t ->
-                        if(PlayerManager.trackPlay?.id == t.id) {
-                            if (PlayerManager.trackPlay?.sectionId == t.sectionId) {
-                                t.selected = true
-                                configureSelected(track)
-                            }
+                tracks?.all { listTrack ->
+                    if(PlayerManager.trackPlay?.id == listTrack.id) {
+                        if (PlayerManager.trackPlay?.sectionId == listTrack.sectionId) {
+                            listTrack.selected = true
+                            configureSelected(track)
                         }
                     }
 

@@ -9,7 +9,6 @@ import android.widget.RadioButton
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import br.com.evbevio.R
-import br.com.evbevio.ui.main.MainActivity
 
 class ControlSpeedDialogFragment  : DialogFragment() {
 
@@ -66,43 +65,42 @@ class ControlSpeedDialogFragment  : DialogFragment() {
             }
 
             // Each preset applies its speed immediately and updates both activity speed labels, so
-            // the label text must match the value passed to controlSpeed. The cast requires the
-            // dialog to be hosted by MainActivity. It runs at click time, outside the surrounding
-            // try.
+            // the label text must match the value passed to controlSpeed. It runs at click time,
+            // outside the surrounding try.
             requireView().findViewById<RadioButton>(R.id.radioButtonOne).setOnClickListener {
                 PlayerManager.controlSpeed(1f)
-                (requireActivity() as MainActivity).findViewById<TextView>(R.id.button_control_speed).text = "1x"
-                (requireActivity() as MainActivity).findViewById<TextView>(R.id.button_control_speed_mini).text = "1x"
+                requireActivity().findViewById<TextView>(R.id.button_control_speed).text = "1x"
+                requireActivity().findViewById<TextView>(R.id.button_control_speed_mini).text = "1x"
             }
             requireView().findViewById<RadioButton>(R.id.radioButtonOne25).setOnClickListener {
                 PlayerManager.controlSpeed(1.25f)
-                (requireActivity() as MainActivity).findViewById<TextView>(R.id.button_control_speed).text = "1.25x"
-                (requireActivity() as MainActivity).findViewById<TextView>(R.id.button_control_speed_mini).text = "1.25x"
+                requireActivity().findViewById<TextView>(R.id.button_control_speed).text = "1.25x"
+                requireActivity().findViewById<TextView>(R.id.button_control_speed_mini).text = "1.25x"
             }
             requireView().findViewById<RadioButton>(R.id.radioButtonOneHalf).setOnClickListener {
                 PlayerManager.controlSpeed(1.5f)
-                (requireActivity() as MainActivity).findViewById<TextView>(R.id.button_control_speed).text = "1.5x"
-                (requireActivity() as MainActivity).findViewById<TextView>(R.id.button_control_speed_mini).text = "1.5x"
+                requireActivity().findViewById<TextView>(R.id.button_control_speed).text = "1.5x"
+                requireActivity().findViewById<TextView>(R.id.button_control_speed_mini).text = "1.5x"
             }
             requireView().findViewById<RadioButton>(R.id.radioButtonOne75).setOnClickListener {
                 PlayerManager.controlSpeed(1.75f)
-                (requireActivity() as MainActivity).findViewById<TextView>(R.id.button_control_speed).text = "1.75x"
-                (requireActivity() as MainActivity).findViewById<TextView>(R.id.button_control_speed_mini).text = "1.75x"
+                requireActivity().findViewById<TextView>(R.id.button_control_speed).text = "1.75x"
+                requireActivity().findViewById<TextView>(R.id.button_control_speed_mini).text = "1.75x"
             }
             requireView().findViewById<RadioButton>(R.id.radioButtonTwo).setOnClickListener {
                 PlayerManager.controlSpeed(2f)
-                (requireActivity() as MainActivity).findViewById<TextView>(R.id.button_control_speed).text = "2x"
-                (requireActivity() as MainActivity).findViewById<TextView>(R.id.button_control_speed_mini).text = "2x"
+                requireActivity().findViewById<TextView>(R.id.button_control_speed).text = "2x"
+                requireActivity().findViewById<TextView>(R.id.button_control_speed_mini).text = "2x"
             }
             requireView().findViewById<RadioButton>(R.id.radioButtonTwo25).setOnClickListener {
                 PlayerManager.controlSpeed(2.25f)
-                (requireActivity() as MainActivity).findViewById<TextView>(R.id.button_control_speed).text = "2.25x"
-                (requireActivity() as MainActivity).findViewById<TextView>(R.id.button_control_speed_mini).text = "2.25x"
+                requireActivity().findViewById<TextView>(R.id.button_control_speed).text = "2.25x"
+                requireActivity().findViewById<TextView>(R.id.button_control_speed_mini).text = "2.25x"
             }
             requireView().findViewById<RadioButton>(R.id.radioButtonTwoHalf).setOnClickListener {
                 PlayerManager.controlSpeed(2.5f)
-                (requireActivity() as MainActivity).findViewById<TextView>(R.id.button_control_speed).text = "2.5x"
-                (requireActivity() as MainActivity).findViewById<TextView>(R.id.button_control_speed_mini).text = "2.5x"
+                requireActivity().findViewById<TextView>(R.id.button_control_speed).text = "2.5x"
+                requireActivity().findViewById<TextView>(R.id.button_control_speed_mini).text = "2.5x"
             }
         } catch (e: Exception) {
             e.printStackTrace()

@@ -25,15 +25,13 @@ fun String.isValidPhoneNumber() : Boolean = this.length == 15 || this.length == 
  * Example: "(11) 98765-4321" becomes "11987654321".
  */
 fun String.getTextWithOutMask() : String {
-    val returnText = this
+    return this
         .replace("(","")
         .replace(")","")
         .replace("-","")
         .replace(".","")
         .replace("\\s".toRegex(), "")
         .trim()
-
-    return returnText
 
 }
 

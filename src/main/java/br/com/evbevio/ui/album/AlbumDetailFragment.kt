@@ -255,12 +255,10 @@ class AlbumDetailFragment : BaseFragment(), AlbumDetailContract.View,
         // Both presenters are attached before the album request, so its callbacks find the view.
         // The shared download helper is fetched last because it takes both presenters, and this
         // fragment as its listeners.
-        val tp = TrackPresenter()
-        this.trackPresenter = tp
+        this.trackPresenter = TrackPresenter()
         trackPresenter?.onViewAttached(this)
 
-        val ap = AlbumDetailPresenter()
-        presenter = ap
+        presenter = AlbumDetailPresenter()
         presenter?.onViewAttached(this)
 
         presenter?.getAlbumsDetail(albumId)
@@ -334,7 +332,7 @@ class AlbumDetailFragment : BaseFragment(), AlbumDetailContract.View,
 
                     tracks.first().dowloadedInProgress = true
                     adapterAlbum?.setDownloading(tracks.first().id, downloadAlbum = true)
-                    setViewAlbumDownloading(1.toString())
+                    setViewAlbumDownloading("1")
                 }
                 return
             }
@@ -381,23 +379,20 @@ class AlbumDetailFragment : BaseFragment(), AlbumDetailContract.View,
                 requireActivity().runOnUiThread(
                     Runnable {
 
-                        run {
+                        tracks.map { track ->
+                            if (track.id == download.trackId) {
 
-                            tracks.map { track ->
-                                if (track.id == download.trackId) {
+                                track.dowloadedInProgress = true
 
-                                    track.dowloadedInProgress = true
-
-                                }
                             }
-
-                            adapterAlbum?.setDownloading(
-                                download.trackId,
-                                0f,
-                                false
-                            )
-                            adapterAlbum?.downloadAlbumInProgress = true
                         }
+
+                        adapterAlbum?.setDownloading(
+                            download.trackId,
+                            0f,
+                            false
+                        )
+                        adapterAlbum?.downloadAlbumInProgress = true
                     }
 
                 )
@@ -1142,36 +1137,32 @@ class AlbumDetailFragment : BaseFragment(), AlbumDetailContract.View,
 
             if (count <= tracks.size) {
 
-                // The count is the 1-based position of the current track and tracks[count + 1 - 1]
+                // The count is the 1-based position of the current track and tracks[count]
                 // is the track after it. With 5 tracks where the first 2 are flagged downloaded,
                 // count 2 finds track 3 missing and shows "3 de 5" with the bar at 3/5. If the
                 // last track is reached, the album shows as downloaded.
                 if (count + 1 > tracks.size) {
 
                     requireActivity().runOnUiThread {
-                        run {
-                            setViewAlbumDownloaded()
-                        }
+                        setViewAlbumDownloaded()
                     }
 
-                } else if (!tracks[count + 1 - 1].dowloaded) {
+                } else if (!tracks[count].dowloaded) {
                     requireActivity().runOnUiThread {
-                        run {
-                            if (isAdded) {
-                                requireView().findViewById<TextView>(R.id.text_view_downloading)
-                                    .setTextFromHTML(
-                                        getTitleTwoColors(
-                                            getString(R.string.downloading),
-                                            (count + 1).toString() + " de " + tracks.size
-                                        )
+                        if (isAdded) {
+                            requireView().findViewById<TextView>(R.id.text_view_downloading)
+                                .setTextFromHTML(
+                                    getTitleTwoColors(
+                                        getString(R.string.downloading),
+                                        (count + 1).toString() + " de " + tracks.size
                                     )
-                                requireView().findViewById<ProgressBar>(R.id.progress).visibility =
-                                    View.VISIBLE
-                                requireView().findViewById<ProgressBar>(R.id.progress).max =
-                                    tracks.size
-                                requireView().findViewById<ProgressBar>(R.id.progress).progress =
-                                    (count + 1)
-                            }
+                                )
+                            requireView().findViewById<ProgressBar>(R.id.progress).visibility =
+                                View.VISIBLE
+                            requireView().findViewById<ProgressBar>(R.id.progress).max =
+                                tracks.size
+                            requireView().findViewById<ProgressBar>(R.id.progress).progress =
+                                (count + 1)
                         }
                     }
                     // map is inline, so this return leaves updateProgressAlbum and not only the

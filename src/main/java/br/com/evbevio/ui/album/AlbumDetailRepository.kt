@@ -228,10 +228,10 @@ class AlbumDetailRepository(var repositoryCallback: AlbumDetailContract.Reposito
 
                     onComplete {
                         //verifica se o album local possui seções
-                        if (albumLocal?.sections.isNullOrEmpty()) {
+                        if (albumLocal.sections.isNullOrEmpty()) {
                             uiThread { repositoryCallback.onFinishGetAlbumDetailError() }
                         } else {
-                            uiThread { if (albumLocal != null) repositoryCallback.onFinishGetAlbumDetail(albumLocal) }
+                            uiThread { repositoryCallback.onFinishGetAlbumDetail(albumLocal) }
                         }
                     }
                 } ?: uiThread { repositoryCallback.onFinishGetAlbumDetailError() }

@@ -46,9 +46,7 @@ class SeeAllAlbumsFragment : BaseFragment(), SeeAlbumContract.View,
         // Without arguments, tagId stays 0 and albums stays null, so a tag load follows.
         arguments?.let {
             tagId = it.getInt(TAG_ID)
-            albums = it.getSerializable(ALBUMS)?.let { series ->
-                series as AlbumsByTeacher
-            }
+            albums = it.getSerializable(ALBUMS) as AlbumsByTeacher?
         }
     }
 

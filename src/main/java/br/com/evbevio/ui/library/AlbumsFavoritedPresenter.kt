@@ -26,7 +26,7 @@ class AlbumsFavoritedPresenter : AlbumsFavoritedContract.Presenter {
                             // view is null after onViewDestroy, so results that arrive late are
                             // dropped.
                             view?.getAlbumsFavoritedSuccess(it)
-                        } ?: { view?.showOoopsAlbumFavorited() }()
+                        } ?: view?.showOoopsAlbumFavorited()
                     } else {
                         view?.onError()
                     }

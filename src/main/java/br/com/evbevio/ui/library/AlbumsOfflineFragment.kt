@@ -90,7 +90,7 @@ class AlbumsOfflineFragment : BaseFragment(), SeeAllAlbumsAdapter.OnItemClickLis
                     R.color.blue_theme
                 )
             )
-            (this as MainActivity).removeToolbarTranslucent()
+            removeToolbarTranslucent()
         }
 
         // view is non-null here because initControls runs from onViewCreated.

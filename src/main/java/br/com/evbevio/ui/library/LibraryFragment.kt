@@ -52,7 +52,7 @@ class LibraryFragment : BaseFragment() {
                     R.color.blue_theme
                 )
             )
-            (this as MainActivity).removeToolbarTranslucent()
+            removeToolbarTranslucent()
         }
 
         initControls()

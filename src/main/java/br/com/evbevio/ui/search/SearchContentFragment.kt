@@ -95,7 +95,6 @@ class SearchContentFragment: BaseFragment(), SearchAlbumsAdapter.OnItemClickList
         // Both a null and an empty list hide the section header and its "see all" link. A
         // non-empty list shows them and opens the full list for the same query.
         if (!data.isNullOrEmpty()) {
-            val item = data.first()
             requireView().findViewById<TextView>(R.id.tracksName).visibility = View.VISIBLE
             requireView().findViewById<TextView>(R.id.see_tracks).visibility = View.VISIBLE
             requireView().findViewById<TextView>(R.id.see_tracks).setOnClickListener {
@@ -110,7 +109,6 @@ class SearchContentFragment: BaseFragment(), SearchAlbumsAdapter.OnItemClickList
     private fun configureSeeAllTeachers() {
         val data = searchResult.searchCollectionTeachers?.data
         if (!data.isNullOrEmpty()) {
-            val item = data.first()
             requireView().findViewById<TextView>(R.id.see_teachers).visibility = View.VISIBLE
             requireView().findViewById<TextView>(R.id.see_teachers).setOnClickListener {
                 (context as MainActivity).openFragment(SeeAllTeachersSearchFragment.newInstance(query))
@@ -123,7 +121,6 @@ class SearchContentFragment: BaseFragment(), SearchAlbumsAdapter.OnItemClickList
     private fun configureSeeAllAlbums() {
         val data = searchResult.searchCollectionAlbums?.data
         if (!data.isNullOrEmpty()) {
-            val item = data.first()
             requireView().findViewById<TextView>(R.id.see_albums).visibility = View.VISIBLE
             requireView().findViewById<TextView>(R.id.albumsName).visibility = View.VISIBLE
             requireView().findViewById<TextView>(R.id.see_albums).setOnClickListener {
@@ -138,7 +135,6 @@ class SearchContentFragment: BaseFragment(), SearchAlbumsAdapter.OnItemClickList
     private fun configureSeeAllShelves() {
         val data = searchResult.searchCollectionShelves?.data
         if (!data.isNullOrEmpty()) {
-            val item = data.first()
             requireView().findViewById<TextView>(R.id.see_all).visibility = View.VISIBLE
             requireView().findViewById<TextView>(R.id.shelveName).visibility = View.VISIBLE
             requireView().findViewById<TextView>(R.id.see_all).setOnClickListener {

@@ -127,12 +127,11 @@ class SearchRecentFragment : BaseFragment(),
         // instead.
         try {
             // The fragment just below this one in the activity's fragment list
-            val index = requireActivity().supportFragmentManager.fragments.get(requireActivity().supportFragmentManager.fragments.size - 2)
+            val previousFragment = requireActivity().supportFragmentManager.fragments.get(requireActivity().supportFragmentManager.fragments.size - 2)
 
-            if(index is SearchFragment) {
-                val fragSearch = requireActivity().supportFragmentManager.fragments.get(requireActivity().supportFragmentManager.fragments.size - 2) as SearchFragment
-                fragSearch.searchResult = searchResult
-                fragSearch.query = query
+            if(previousFragment is SearchFragment) {
+                previousFragment.searchResult = searchResult
+                previousFragment.query = query
             }
 
             // The same searchResult instance is passed on. A later click starts a new one.
@@ -153,12 +152,11 @@ class SearchRecentFragment : BaseFragment(),
             (searchResult.searchCollectionTracks?.data.isNullOrEmpty())) {
             replaceFragmentInternal(SearchNotFoundFragment.newInstance())
         } else {
-            val index = requireActivity().supportFragmentManager.fragments.get(requireActivity().supportFragmentManager.fragments.size-2)
+            val previousFragment = requireActivity().supportFragmentManager.fragments.get(requireActivity().supportFragmentManager.fragments.size-2)
 
-            if(index is SearchFragment) {
-                val fragSearch = requireActivity().supportFragmentManager.fragments.get(requireActivity().supportFragmentManager.fragments.size-2) as SearchFragment
-                fragSearch.searchResult = searchResult
-                fragSearch.query = query
+            if(previousFragment is SearchFragment) {
+                previousFragment.searchResult = searchResult
+                previousFragment.query = query
             }
 
             replaceFragmentInternal(SearchContentFragment.newInstance(searchResult, query))

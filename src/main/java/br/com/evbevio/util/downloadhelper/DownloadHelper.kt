@@ -57,7 +57,7 @@ class DownloadHelper (var trackPresenter: TrackPresenter?,
         downloadStatus = DownloadStatus.stoped
         // currentDownloadingTrack still holds the last track, so the album is marked downloaded
         // only when the run ended on an album track.
-        if (currentDownloadingTrack != null && (currentDownloadingTrack as TrackDownload).isAlbumDownload) {
+        if (currentDownloadingTrack?.isAlbumDownload == true) {
             updateAlbum()
         }
     }

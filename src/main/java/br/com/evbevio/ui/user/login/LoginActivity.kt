@@ -40,7 +40,7 @@ class LoginActivity : BaseActivity() {
     /*Para Fazer Updage pela versão via Google Action*/
     private fun checkVersion() {
         // Built from the application context rather than this activity.
-        appUpdateManager = AppUpdateManagerFactory.create(MainApplication.application as Context?)
+        appUpdateManager = AppUpdateManagerFactory.create(MainApplication.application)
         appUpdateInfoTask = appUpdateManager?.appUpdateInfo
         // The update info arrives asynchronously, so this listener runs after checkVersion
         // returns. If the lookup fails, no listener runs and nothing happens.
