@@ -51,10 +51,10 @@ class StrategyFireBaseMessaging : FirebaseMessagingService() {
         pushContent?.title = remoteMessage.notification?.title ?: pushContent?.title
         pushContent?.message = remoteMessage.notification?.body ?: pushContent?.message
 
-        val mChannel = NotificationManagerCompat.from(applicationContext)
+        val notificationManager = NotificationManagerCompat.from(applicationContext)
         pushContent?.let {
             // A fixed ID makes each new push replace the previous one instead of stacking.
-            mChannel.notify(NOTIFICATION_ID, buildNotification(it).build())
+            notificationManager.notify(NOTIFICATION_ID, buildNotification(it).build())
         }
     }
 
@@ -62,13 +62,13 @@ class StrategyFireBaseMessaging : FirebaseMessagingService() {
     private fun createNotificationChannel(context: Context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val importance = NotificationManager.IMPORTANCE_HIGH
-            val mChannel = NotificationChannel(CHANNEL_ID, CHANNEL_NAME, importance)
-            mChannel.description = CHANNEL_DESC
-            mChannel.enableLights(true)
+            val channel = NotificationChannel(CHANNEL_ID, CHANNEL_NAME, importance)
+            channel.description = CHANNEL_DESC
+            channel.enableLights(true)
 
             val notificationManager =
                 context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-            notificationManager.createNotificationChannel(mChannel)
+            notificationManager.createNotificationChannel(channel)
         }
     }
 

@@ -20,12 +20,12 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
         snackbar.show()
     }
 
-    fun changeStatusBarColor(colorId: Int) {
+    fun changeStatusBarColor(color: Int) {
         window.run {
-            // statusBarColor only takes effect with this flag set. colorId is a resolved color
+            // statusBarColor only takes effect with this flag set. color is a resolved color
             // value, not a resource id, as HomeFragment passes ContextCompat.getColor.
             addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
-            statusBarColor = colorId
+            statusBarColor = color
         }
     }
 

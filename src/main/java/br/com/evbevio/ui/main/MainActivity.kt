@@ -996,14 +996,14 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
     }
 
     /**
-     * Indexes from nextIndex down are visited until the first playable one, which is played or
+     * Indexes from previousIndex down are visited until the first playable one, which is played or
      * has its URL fetched: the last playable track before the current one.
      */
     private fun searchBackPlayable(tracks: List<Track>) {
-        val nextIndex = tracks.indexOf(tracks[currentTrackPosition - 1])
-        for (index in nextIndex downTo 0) {
+        val previousIndex = tracks.indexOf(tracks[currentTrackPosition - 1])
+        for (index in previousIndex downTo 0) {
             val track = tracks[index]
-            if (index <= nextIndex) {
+            if (index <= previousIndex) {
                 if (track.playable) {
                     currentTrackPosition = index
                     if (tracks[currentTrackPosition].dowloaded) {

@@ -31,10 +31,10 @@ class SearchRecentFragment : BaseFragment(),
         /**
          * The list is stored under "searchRecent", the key that getArgs reads back.
          */
-        fun newInstance(searchResult: ArrayList<String>): SearchRecentFragment {
+        fun newInstance(recentSearches: ArrayList<String>): SearchRecentFragment {
             return SearchRecentFragment().apply {
                 arguments = Bundle().apply {
-                    this.putStringArrayList("searchRecent", searchResult)
+                    this.putStringArrayList("searchRecent", recentSearches)
                 }
             }
         }

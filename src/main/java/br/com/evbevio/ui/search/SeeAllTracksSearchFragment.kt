@@ -113,10 +113,10 @@ class SeeAllTracksSearchFragment : BaseFragment(), SearchContract.SearchAllTrack
         private const val SEE_ALL_TRACKS = "SEE_ALL_TRACKS"
 
         @JvmStatic
-        fun newInstance(searchResultTracks: String): SeeAllTracksSearchFragment {
+        fun newInstance(query: String): SeeAllTracksSearchFragment {
             val fragment = SeeAllTracksSearchFragment()
             val bundle = Bundle()
-            bundle.putString(SEE_ALL_TRACKS, searchResultTracks)
+            bundle.putString(SEE_ALL_TRACKS, query)
             fragment.arguments = bundle
             return fragment
         }
