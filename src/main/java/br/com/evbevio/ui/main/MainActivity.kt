@@ -490,7 +490,8 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
     }
 
     /**
-     * Without storage permission, the request is made with code REQUEST_CODE_STORAGE and the download is abandoned.
+     * Without storage permission, the request is made with code REQUEST_CODE_STORAGE and the
+     * download is abandoned.
      * It is not resumed here after the grant, so the user must tap again.
      */
     private fun downloadTrack(url: String) {
